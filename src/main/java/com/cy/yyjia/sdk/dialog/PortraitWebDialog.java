@@ -1,0 +1,236 @@
+package com.cy.yyjia.sdk.dialog;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.FragmentTransaction;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.cy.yyjia.sdk.center.SdkCenter;
+import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.js.SdkJs;
+import com.cy.yyjia.sdk.utils.AppUtils;
+import com.cy.yyjia.sdk.utils.LogUtil;
+import com.cy.yyjia.sdk.utils.ResourceUtil;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+public class PortraitWebDialog extends DialogFragment {
+    
+    private WebView webView;
+    private Activity activity;
+    private String url;
+    private long lastBackTime = 0L;
+
+    
+    private TextView tabOne;
+    private TextView tabTwo;
+    private TextView tabThree;
+    private TextView tabFour;
+    
+    public PortraitWebDialog() {
+    }
+    
+    public PortraitWebDialog(Activity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+    
+    private String getLayoutName() {
+        return "yyj_sdk_portrait_web_view";
+    }
+    
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        this.activity = getActivity();
+        View view = inflater.inflate(ResourceUtil.getLayout(this.activity, getLayoutName()), null);
+        initView(view);
+        getDialog().requestWindowFeature(1);
+        getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // A second key event within 500 ms triggers the back action
+                if (System.currentTimeMillis() - PortraitWebDialog.this.lastBackTime> 500) {
+                    PortraitWebDialog.this.lastBackTime = System.currentTimeMillis();
+                } else {
+                    PortraitWebDialog.this.onBackKey();
+                }
+                return false;
+            }
+        });
+        return view;
+    }
+    
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(8);
+        } else if (Build.VERSION.SDK_INT >= 19) {
+            getDialog().getWindow().getDecorView().setSystemUiVisibility(4102);
+        }
+        getDialog().setCancelable(true);
+        getDialog().getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
+        layoutParams.height = (int) (((double) display.getHeight()) * 1.0d);
+        layoutParams.width = (int) (((double) display.getWidth()) * 0.9d);
+        layoutParams.flags |= 2;
+        layoutParams.gravity = Gravity.LEFT;
+        getDialog().getWindow().setAttributes(layoutParams);
+    }
+    
+    protected void initView(View view) {
+        this.tabOne = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.webView = (WebView) view.findViewById(ResourceUtil.getId(activity, "web_view"));
+        this.tabTwo = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.tabThree = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.tabFour = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        SdkJs sdkJs = new SdkJs(activity);
+        webView.addJavascriptInterface(sdkJs, "SDK");
+        setupWebView();
+        bindTabs();
+        loadUrl(url);
+    }
+
+    private void bindTabs() {
+        this.tabOne.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(tabOne, tabTwo, tabThree, tabFour);
+                loadUrl("");
+            }
+        });
+        this.tabTwo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(tabTwo, tabOne, tabThree, tabFour);
+                loadUrl("");
+            }
+        });
+        this.tabThree.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(tabThree, tabOne, tabTwo, tabFour);
+                loadUrl("");
+            }
+        });
+        this.tabFour.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(tabFour, tabOne, tabTwo, tabThree);
+                loadUrl("");
+            }
+        });
+    }
+
+    private void loadUrl(String tempUrl) {
+        String cookies = AccountPrefs.getCookies(activity);
+        AppUtils.syncCookies(activity, tempUrl, cookies);
+        webView.loadUrl(tempUrl);
+    }
+    
+    private void setupWebView() {
+        this.webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                LogUtil.log("----web view  url----:" + url);
+                if (url.indexOf("op=logout") != -1) {
+                    Message msg = logoutHandler.obtainMessage();
+                    msg.what = 9001;
+                    logoutHandler.sendMessage(msg);
+                }
+                return super.shouldOverrideUrlLoading(view, url);
+            }
+            
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+            }
+            
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                LoadingDialog.hideLoading();
+                super.onPageFinished(view, url);
+            }
+        });
+        this.webView.setWebChromeClient(new WebChromeClient(){
+
+        });
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setAllowFileAccess(true);
+        webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSettings.setSupportZoom(false);
+        webSettings.setBuiltInZoomControls(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setSupportMultipleWindows(false);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setGeolocationEnabled(true);
+        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
+    }
+    
+    public void show(Activity activity) {
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
+        transaction.add(this, toString());
+        transaction.commitAllowingStateLoss();
+    }
+    
+    // Logs out and closes the dialog when the page requests a logout
+    protected Handler logoutHandler = new Handler(){
+        public void handleMessage(android.os.Message msg) {
+            if (msg.what == 9001) {
+                SdkCenter.getInstance().logout2();
+                SdkCenter.getInstance().getChangePasswordListener().onSuccess();
+                PortraitWebDialog.this.dismiss();
+            }
+        }
+    };
+
+    public void dismissIfShowing() {
+        if (getDialog() != null) {
+            dismiss();
+        }
+    }
+
+    public void onBackKey() {
+        goBackOrDismiss();
+    }
+
+    private void goBackOrDismiss() {
+        if (webView.canGoBack()) {
+            webView.goBack();
+        } else {
+            dismissIfShowing();
+        }
+    }
+    private void setTabState(TextView tab, boolean selected, int color) {
+        tab.setTextColor(color);
+        tab.setSelected(selected);
+    }
+
+    private void selectTab(TextView selectedTab, TextView otherTab1, TextView otherTab2, TextView otherTab3) {
+        setTabState(selectedTab, true, ResourceUtil.getColor(activity, "yyj_sdk_webview_text_selected"));
+        setTabState(otherTab1, false, ResourceUtil.getColor(activity, "white"));
+        setTabState(otherTab2, false, ResourceUtil.getColor(activity, "white"));
+        setTabState(otherTab3, false, ResourceUtil.getColor(activity, "white"));
+    }
+}
