@@ -18,6 +18,7 @@ import com.cy.yyjia.sdk.listener.InitListener;
 import com.cy.yyjia.sdk.listener.LoginListener;
 import com.cy.yyjia.sdk.listener.LogoutListener;
 import com.cy.yyjia.sdk.listener.PayListener;
+import com.cy.yyjia.sdk.utils.AppUtils;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
@@ -193,13 +194,13 @@ public class MainActivity extends Activity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay?")) {
-                    Utils.startThirdPartyApp(mActivity, url);
+                    AppUtils.openScheme(mActivity, url);
                     return true;
                 }
                 // 已安装支付宝时交由支付宝打开
                 else if ((url.startsWith("alipays:") || url.startsWith("alipay"))) {
-                    if (Utils.isInstallApp(mActivity, "com.eg.android.AlipayGphone")) {
-                        Utils.startThirdPartyApp(mActivity, url);
+                    if (AppUtils.isAppInstalled(mActivity, "com.eg.android.AlipayGphone")) {
+                        AppUtils.openScheme(mActivity, url);
                         return true;
                     }
                 }
@@ -232,7 +233,7 @@ public class MainActivity extends Activity {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 
         //在游戏打开前将登录cookies写入
-        Utils.synCookies(mActivity, SdkManager.getInstance().getGameUrl(), SdkManager.getInstance().getCookies(mActivity));
+        AppUtils.syncCookies(mActivity, SdkManager.getInstance().getGameUrl(), SdkManager.getInstance().getCookies(mActivity));
         mWebView.loadUrl(SdkManager.getInstance().getGameUrl());
         SdkManager.getInstance().addJavaScript(mWebView);
     }

@@ -63,6 +63,7 @@ public class AppLoginActivity extends FragmentActivity {
             AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserId(mActivity));
             AccountPrefs.saveIdCard(mActivity, idCard, AccountPrefs.getUserId(mActivity));
             AccountPrefs.saveAge(mActivity, age, AccountPrefs.getUserId(mActivity));
+            AccountPrefs.savePhone(mActivity, phone, AccountPrefs.getUserId(mActivity));
 
             SdkCenter.getInstance().loggedIn = true;
             SdkCenter.getInstance().getLoginListener().onSuccess();

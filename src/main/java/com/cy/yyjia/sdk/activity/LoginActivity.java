@@ -92,7 +92,7 @@ public class LoginActivity extends FragmentActivity {
                 }else {
                     if (!TextUtils.isEmpty(uid)) {
                         if (action.equals("onComplete")) {
-                            ApiClient.thirdPartyLogin(mActivity, "wx_" + URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(uid, "UTF-8"), LoginConsts.WX_LOGIN_TYPE, uid, openid, unionid, username, headimgurl,new HttpCallback() {
+                            ApiClient.requestLogin(mActivity, "wx_" + URLEncoder.encode(uid, "UTF-8"), URLEncoder.encode(uid, "UTF-8"), LoginConsts.WX_LOGIN_TYPE, uid, openid, unionid, username, headimgurl,new HttpCallback<String>() {
                                 @Override
                                 public void onSuccess(String response) {
                                     try {
@@ -140,6 +140,7 @@ public class LoginActivity extends FragmentActivity {
                                         AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserId(mActivity));
                                         AccountPrefs.saveIdCard(mActivity, idCard, AccountPrefs.getUserId(mActivity));
                                         AccountPrefs.saveAge(mActivity, age, AccountPrefs.getUserId(mActivity));
+                                        AccountPrefs.savePhone(mActivity, phone, AccountPrefs.getUserId(mActivity));
 
                                         SdkCenter.getInstance().loggedIn = true;
                                         SdkCenter.getInstance().getLoginListener().onSuccess();

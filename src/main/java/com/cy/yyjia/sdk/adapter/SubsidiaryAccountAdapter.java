@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cy.yyjia.sdk.bean.SubsidiaryInfo;
 import com.cy.yyjia.sdk.dialog.ModifySubsidiaryDialog;
-import com.cy.yyjia.sdk.callback.SubsidiaryListener;
+import com.cy.yyjia.sdk.listener.SubsidiaryListener;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
@@ -90,12 +90,12 @@ public class SubsidiaryAccountAdapter  extends BaseAdapter {
                         AccountPrefs.saveSubId(context, subId);
 
                         SdkCenter.getInstance().getLoginListener().onSuccess();
-                        listener.onDismiss();
+                        listener.showFollowUpDialogs();
 
                         SdkCenter.getInstance().requestPopup();
                         SdkCenter.getInstance().startTimerCheck();
                     }else{
-                        listener.onDismiss();
+                        listener.showFollowUpDialogs();
                         SdkCenter.getInstance().login();
                     }
                 }

@@ -12,7 +12,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
 import com.cy.yyjia.sdk.activity.LoginActivity;
@@ -22,12 +21,11 @@ import com.cy.yyjia.sdk.bean.CookiesInfo;
 import com.cy.yyjia.sdk.bean.FloatBallInfo;
 import com.cy.yyjia.sdk.bean.PayInfo;
 import com.cy.yyjia.sdk.bean.SdkInitInfo;
+import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.ConfigConstants;
 import com.cy.yyjia.sdk.config.ConfigInfo;
 import com.cy.yyjia.sdk.config.UrlConfig;
 import com.cy.yyjia.sdk.core.SdkCore;
-import com.cy.yyjia.sdk.core.callback.HttpCallback;
-import com.cy.yyjia.sdk.core.callback.PayCallback;
 import com.cy.yyjia.sdk.core.callback.TimerCallback;
 import com.cy.yyjia.sdk.dialog.AgreementDialog;
 import com.cy.yyjia.sdk.dialog.BindPhoneDialog;
@@ -44,6 +42,8 @@ import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.data.ApiClient;
 import com.cy.yyjia.sdk.data.InitInfoParser;
 import com.cy.yyjia.sdk.floatball.FloatViewService;
+import com.cy.yyjia.sdk.http.callback.HttpCallback;
+import com.cy.yyjia.sdk.http.callback.PayCallback;
 import com.cy.yyjia.sdk.utils.AppUtils;
 import com.cy.yyjia.sdk.utils.JsonUtil;
 import com.cy.yyjia.sdk.utils.LogUtil;
@@ -103,7 +103,7 @@ public class SdkCenter {
             // meta-data block, metaData is null and this line throws.
             gameId = AppUtils.parseInt(appInfo.metaData.get("GAME_ID"));
             LogUtil.logcatEnabled = AppUtils.parseInt(appInfo.metaData.get("debug_logcat")) == 1;
-            mediatorPackageName = appInfo.metaData.getString("MEDIATOR_SDK_PACKAGE_NAME");
+            AppConfig.mediatorPackageName = appInfo.metaData.getString("MEDIATOR_SDK_PACKAGE_NAME");
             channel = AppUtils.getMetaString(this.context, "CHANNEL");
             ConfigConstants.gameId = gameId;
             ConfigConstants.channel = channel;
@@ -352,7 +352,7 @@ public class SdkCenter {
     // 检查权限
     public boolean hasPermissions(String[] permissions) {
         for (String s : permissions)
-            if (ActivityCompat.checkSelfPermission(context, s)
+            if (context.checkSelfPermission(s)
                      != PackageManager.PERMISSION_GRANTED)
                 return false;
         return true;
@@ -427,6 +427,7 @@ public class SdkCenter {
                     sdkConfig.setIconUrl(SdkCenter.this.initInfo.getPrivacyPolicy());
                     sdkConfig.setCompanyName(baseInfo.getNoticeUrl());
                     sdkConfig.setLogoUrl(baseInfo.getCheckloginTime());
+                    sdkConfig.setKefuInfo(SdkCenter.this.initInfo.getKefuInfo());
                     initListener.onSuccess();
 
                     AccountPrefs.setInitialized(activity,true);
@@ -703,7 +704,7 @@ public class SdkCenter {
             public void onSuccess(Object data) {
                 String result = (String) data;
                 LogUtil.debug("authLogin----" + result);
-                authDialog.close();
+                authDialog.dismissSafely();
                 try {
                     JSONObject js = new JSONObject(result);
                     String cookie = js.getString("cookies");
@@ -747,6 +748,7 @@ public class SdkCenter {
 
                     AccountPrefs.setRealName(activity,name,AccountPrefs.getUserName(activity));
                     AccountPrefs.setIdCard(activity,iD,AccountPrefs.getUserName(activity));
+                    AccountPrefs.savePhone(activity, phone, AccountPrefs.getUserName(activity));
 
                     // The session flag must be set before showFloatView, because the float ball is
                     // shown only while loggedIn is true.
@@ -766,7 +768,7 @@ public class SdkCenter {
 
             @Override
             public void onError(int statusCode, String message, Exception e) {
-                authDialog.close();
+                authDialog.dismissSafely();
                 AppUtils.clearLoginCache(activity);
                 AccountPrefs.setLoggedIn(activity, false);
                 SdkManager.getInstance().hideFloatView(activity);

@@ -1,6 +1,7 @@
 package com.cy.yyjia.sdk.config;
 
 import com.cy.yyjia.sdk.bean.FloatBallInfo;
+import com.cy.yyjia.sdk.bean.KefuInfo;
 import com.cy.yyjia.sdk.bean.LoginType;
 import com.cy.yyjia.sdk.bean.MobileArea;
 import com.cy.yyjia.sdk.bean.PayType;
@@ -24,6 +25,7 @@ public class ConfigInfo  {
     private List<ShareType> shareTypes;
     private List<LoginType> loginTypes;
     private List<PayType> payTypes;
+    private KefuInfo kefuInfo;
 
     public String getLogoUrl() {
         return logoUrl;
@@ -118,6 +120,14 @@ public class ConfigInfo  {
 
     public void setAgreementUrl(String agreementUrl) {
         this.agreementUrl = agreementUrl;
+    }
+
+    public KefuInfo getKefuInfo() {
+        return kefuInfo;
+    }
+
+    public void setKefuInfo(KefuInfo kefuInfo) {
+        this.kefuInfo = kefuInfo;
     }
 
     public String getCompanyName() {

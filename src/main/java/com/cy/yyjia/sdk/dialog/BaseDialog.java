@@ -56,6 +56,10 @@ public abstract class BaseDialog extends DialogFragment {
         activity.getFragmentManager().beginTransaction().add(this, this.toString()).commitAllowingStateLoss();
     }
 
+    public void show(Activity activity) {
+        showDialog(activity);
+    }
+
     protected abstract void initView(View rootView);
 
     protected abstract String getLayoutName();

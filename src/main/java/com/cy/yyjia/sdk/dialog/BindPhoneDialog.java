@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.cy.yyjia.sdk.center.SdkCenter;
-import com.cy.yyjia.sdk.net.SdkCore.HttpCallback;
-import com.cy.yyjia.sdk.net.SdkCore.PayCallback;
+import com.cy.yyjia.sdk.http.callback.HttpCallback;
+import com.cy.yyjia.sdk.http.callback.PayCallback;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.data.ApiClient;
 import com.cy.yyjia.sdk.utils.ResourceUtil;

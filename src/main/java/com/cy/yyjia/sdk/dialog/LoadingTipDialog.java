@@ -50,6 +50,12 @@ public class LoadingTipDialog extends BaseDialog implements View.OnClickListener
 		button.setOnClickListener(this);
 	}
 
+	// 登录失败：停止转圈并显示重试按钮
+	public void showRetry() {
+		iconView.clearAnimation();
+		button.setVisibility(View.VISIBLE);
+	}
+
 	public interface ChangeCallback{
 		void onRetry();
 	}

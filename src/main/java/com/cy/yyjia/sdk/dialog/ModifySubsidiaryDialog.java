@@ -8,11 +8,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.cy.yyjia.sdk.api.AccountPrefs;
-import com.cy.yyjia.sdk.api.ApiClient;
+import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.data.ApiClient;
 import com.cy.yyjia.sdk.bean.SubsidiaryInfo;
 import com.cy.yyjia.sdk.http.callback.HttpCallback;
-import com.cy.yyjia.sdk.interfaces.SubsidiaryListener;
+import com.cy.yyjia.sdk.listener.SubsidiaryListener;
 import com.cy.yyjia.sdk.utils.JsonUtil;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
 import com.cy.yyjia.sdk.utils.ToastUtil;
@@ -90,14 +90,14 @@ public class ModifySubsidiaryDialog extends BaseDialog {
         }
         // The shared spinner is shown here, and every callback path below must call hideLoading.
         LoadingDialog.showLoading(activity);
-        ApiClient.editSubsidiary(activity, mode, subsidiaryId, AccountPrefs.getToken(activity), nickname, new HttpCallback<String>() {
+        ApiClient.subsidiaryAccount(activity, mode, subsidiaryId, AccountPrefs.getToken(activity), nickname, new HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 LoadingDialog.hideLoading();
                 List<SubsidiaryInfo> subsidiaryInfoList = JsonUtil.parseList(response, SubsidiaryInfo.class);
                 // The response is parsed as the updated list and passed on; setListener must have
                 // been called first.
-                listener.onSubsidiaryUpdated(subsidiaryInfoList);
+                listener.updateAccounts(subsidiaryInfoList);
                 dismissSafely();
             }
 

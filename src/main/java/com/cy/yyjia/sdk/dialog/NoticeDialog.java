@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.cy.yyjia.sdk.api.AccountPrefs;
+import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.utils.AppUtils;
 import com.cy.yyjia.sdk.utils.LogUtil;
@@ -83,7 +83,7 @@ public class NoticeDialog extends BaseDialog {
         String uid = AccountPrefs.getUid(activity);
         // The cookie is synced before loadUrl so the first request carries the uid.
         AppUtils.syncCookie(activity, "", uid);
-        webView.loadUrl(SdkCenter.getInstance().getSdkConfig().getNoticeUrl());
+        webView.loadUrl(SdkCenter.getInstance().getSdkConfig().getCompanyName());
         webView.setWebChromeClient(new WebChromeClient() {
 
         });

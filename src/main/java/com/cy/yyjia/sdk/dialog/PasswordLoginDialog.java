@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.cy.yyjia.sdk.api.AccountPrefs;
-import com.cy.yyjia.sdk.api.ApiClient;
+import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.data.ApiClient;
 import com.cy.yyjia.sdk.bean.CookiesInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.center.SdkManager;
@@ -158,6 +158,7 @@ public class PasswordLoginDialog extends BaseFragment {
                     AccountPrefs.saveRealName(activity, realName, AccountPrefs.getAccount(activity));
                     AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getAccount(activity));
                     AccountPrefs.saveAge(activity, age, AccountPrefs.getAccount(activity));
+                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getAccount(activity));
                     SdkCenter.getInstance().loggedIn = true;
                     //回调登录成功
                     SdkCenter.getInstance().getLoginListener().onSuccess();

@@ -10,9 +10,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cy.yyjia.sdk.activity.WebViewActivity;
-import com.cy.yyjia.sdk.api.AccountPrefs;
-import com.cy.yyjia.sdk.api.ApiClient;
-import com.cy.yyjia.sdk.api.InitInfoParser;
+import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.data.ApiClient;
+import com.cy.yyjia.sdk.data.InitInfoParser;
 import com.cy.yyjia.sdk.bean.CookiesInfo;
 import com.cy.yyjia.sdk.bean.SdkInitInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
@@ -59,7 +59,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
         tvPrivacy = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
 
         LoadingDialog.showLoading(activity);
-        ApiClient.fetchInitInfo(activity, new HttpCallback() {
+        ApiClient.getInitConfig(activity, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
 
@@ -80,7 +80,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                 LoadingDialog.hideLoading();
             }
         });
-        if(SdkManager.getInstance().getConfigInfo().getDefaultPasswordFlag().equals("yes")){
+        if(SdkManager.getInstance().getConfigInfo().getServiceUrl().equals("yes")){
             etPassword.setText("123456");
         }else{
             etPassword.setText("");
@@ -159,6 +159,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                                     AccountPrefs.saveRealName(activity, realName, AccountPrefs.getAccount(activity));
                                     AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getAccount(activity));
                                     AccountPrefs.saveAge(activity, age, AccountPrefs.getAccount(activity));
+                                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getAccount(activity));
                                     SdkCenter.getInstance().loggedIn = true;
                                     //回调登录成功
                                     SdkCenter.getInstance().getLoginListener().onSuccess();
@@ -212,7 +213,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                 //注册隐私政策
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title", ResourceUtil.getString(activity, "yyj_sdk_registration_privacy"));
-                intent.putExtra("url", SdkManager.getInstance().getConfigInfo().getPrivacyUrl());
+                intent.putExtra("url", SdkManager.getInstance().getConfigInfo().getIconUrl());
                 activity.startActivity(intent);
             }
         });

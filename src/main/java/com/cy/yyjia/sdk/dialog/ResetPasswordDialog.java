@@ -78,7 +78,7 @@ public class ResetPasswordDialog extends BaseDialog {
 
         // With no area-code list from the config, the prefix defaults to the "86" resource and the
         // dropdown list gets no adapter.
-        mobileAreaList = SdkManager.getInstance().getConfigInfo().getMobileAreaList();
+        mobileAreaList = SdkManager.getInstance().getConfigInfo().getMobileAreas();
         if (mobileAreaList != null && mobileAreaList.size() > 0) {
             // currentPos starts at 0, so the first configured area is the default until the user
             // picks another.

@@ -91,7 +91,7 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
                 LoadingDialog.hideLoading();
                 // The list and adapter exist only after this call succeeds. On error both stay
                 // null, and updateAccounts would then fail.
-                subsidiaryAccounts = JsonUtil.fromJsonList((String) data, SubsidiaryInfo.class);
+                subsidiaryAccounts = JsonUtil.parseList((String) data, SubsidiaryInfo.class);
                 adapter = new SubsidiaryAccountAdapter(activity, subsidiaryAccounts, SubsidiaryAccountDialog.this);
                 listView.setAdapter(adapter);
 
@@ -121,13 +121,13 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         boolean isBand = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUsername(activity));
         // The bind-phone prompt appears only for an account with no bound phone, and only when the
         // bind mode is not "no".
-        if (!isBand && !SdkCenter.getInstance().getSdkConfig().getBindPhoneMode().equals("no")) {
+        if (!isBand && !SdkCenter.getInstance().getSdkConfig().getSupportEmail().equals("no")) {
             new BindPhoneDialog().showDialog(activity);
         }
 
         //是否显示公告
-        if (SdkCenter.getInstance().getSdkConfig().getNoticeSwitch() != null && !TextUtils.isEmpty(SdkCenter.getInstance().getSdkConfig().getNoticeContent())) {
-            if (SdkCenter.getInstance().getSdkConfig().getNoticeSwitch().equals("yes")) {
+        if (SdkCenter.getInstance().getSdkConfig().getCustomerServiceUrl() != null && !TextUtils.isEmpty(SdkCenter.getInstance().getSdkConfig().getCompanyName())) {
+            if (SdkCenter.getInstance().getSdkConfig().getCustomerServiceUrl().equals("yes")) {
                 new NoticeDialog().showDialog(activity);
             }
         }

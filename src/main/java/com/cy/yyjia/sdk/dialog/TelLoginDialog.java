@@ -20,6 +20,8 @@ import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.core.SdkCore;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.data.ApiClient;
+import com.cy.yyjia.sdk.http.callback.HttpCallback;
+import com.cy.yyjia.sdk.http.callback.PayCallback;
 import com.cy.yyjia.sdk.utils.JsonUtil;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
 import com.cy.yyjia.sdk.utils.ToastUtil;
@@ -105,7 +107,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                 }
                 LoadingDialog.showLoading(TelLoginDialog.this.activity);
                 TelLoginDialog.this.codeTimer.start();
-                ApiClient.sendSmsCode(TelLoginDialog.this.activity, "86", TelLoginDialog.this.phoneInput.getText().toString(), "reg", new SdkCore.PayCallback() {
+                ApiClient.sendVerifyCode(TelLoginDialog.this.activity, "86", TelLoginDialog.this.phoneInput.getText().toString(), "reg", new PayCallback() {
                     public void onSuccess(Object data) {
                         onCodeSent((String) data);
                     }
@@ -144,7 +146,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                     });
                     TelLoginDialog.this.phoneVerifyDialog.show(TelLoginDialog.this.activity);
                     TelLoginDialog.this.parentDialog.getDialog().hide();
-                    ApiClient.loginByPhone(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString(), TelLoginDialog.this.codeInput.getText().toString(), new SdkCore.HttpCallback() {
+                    ApiClient.loginByPhone(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString(), TelLoginDialog.this.codeInput.getText().toString(), new HttpCallback() {
                         public void onSuccess(Object data) {
                             handleLoginResult((String) data);
                         }
@@ -196,6 +198,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                                 AccountPrefs.saveRealName(TelLoginDialog.this.activity, realName, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
                                 AccountPrefs.saveIdCard(TelLoginDialog.this.activity, idCard, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
                                 AccountPrefs.saveAge(TelLoginDialog.this.activity, age, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                AccountPrefs.savePhone(TelLoginDialog.this.activity, phone, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
                                 SdkCenter.getInstance().loggedIn = true;
                                 SdkCenter.getInstance().getLoginListener().onSuccess();
                                 new Handler().postDelayed(new Runnable() {

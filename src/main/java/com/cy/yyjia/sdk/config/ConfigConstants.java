@@ -1,0 +1,6 @@
+package com.cy.yyjia.sdk.config;
+
+public class ConfigConstants {
+    public static int gameId;
+    public static String channel;
+}

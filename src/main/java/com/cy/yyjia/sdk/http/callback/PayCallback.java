@@ -1,0 +1,4 @@
+package com.cy.yyjia.sdk.http.callback;
+
+public interface PayCallback extends HttpCallback<Object> {
+}
