@@ -51,7 +51,7 @@ public class SdkServer {
 
     private static SdkServer instance;
 
-    /** init-config switches: floatStatus, bindPhone, bindAuthentication, notice, autoPass, checkloginTime */
+    /** switches: maintenance (every call refused), and the init config's floatStatus, bindPhone, bindAuthentication, notice, autoPass, checkloginTime */
     public final Map<String, String> config = new HashMap<>();
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Account> tokens = new HashMap<>();
@@ -151,7 +151,10 @@ public class SdkServer {
         return new JSONObject().put("code", code).put("message", message);
     }
 
-    JSONObject api(String ac, Map<String, String> p) throws JSONException {
+    public JSONObject api(String ac, Map<String, String> p) throws JSONException {
+        if ("yes".equals(config.get("maintenance"))) {
+            return fail(503, "服务器维护中");
+        }
         switch (ac) {
             case "version":
                 return ok(initConfig());

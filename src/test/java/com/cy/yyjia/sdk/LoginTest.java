@@ -1,0 +1,141 @@
+package com.cy.yyjia.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.cy.yyjia.sdk.center.SdkManager;
+import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.utils.ResourceUtil;
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4-6: password, phone and quick-register login. */
+public class LoginTest extends AppTestBase {
+
+    private WebView gameView() {
+        FrameLayout content = main.get().findViewById(ResourceUtil.getId(app, "fl_content"));
+        return content.getChildCount() == 0 ? null : (WebView) content.getChildAt(0);
+    }
+
+    @Test
+    public void rightPasswordEntersTheGame() throws Exception {
+        String name = account("abc123");
+        FragmentActivity login = passwordLogin(name, "abc123");
+        waitUntil(() -> gameView() != null);
+
+        String gameUrl = SdkManager.getInstance().getGameUrl();
+        assertEquals(gameUrl, gameView().getUrl());
+        assertTrue(CookieManager.getInstance().getCookie(gameUrl).contains("yyj_auth=" + AccountPrefs.getAuth(app)));
+        assertEquals(name, AccountPrefs.getAccount(app));
+        assertTrue(AccountPrefs.isLoggedIn(app));
+        idleFor(1600);
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginRefusals() throws Exception {
+        String name = account("abc123");
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 2);
+        type(page, "et_account", "");
+        clickIn(page, "btn_login");
+        assertEquals(string("yyj_sdk_user_name_is_empty"), ShadowToast.getTextOfLatestToast());
+
+        type(page, "et_account", name);
+        type(page, "et_password", "12");
+        clickIn(page, "btn_login");
+        assertEquals(string("yyj_sdk_password_input_tip"), ShadowToast.getTextOfLatestToast());
+
+        type(page, "et_password", "wrong99");
+        clickIn(page, "btn_login");
+        waitForToast("密码错误");
+        assertFalse(AccountPrefs.isLoggedIn(app));
+    }
+
+    @Test
+    public void phoneLoginWithItsCode() {
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 1);
+        clickIn(page, "btn_send_code");
+        assertEquals(string("yyj_sdk_phone_is_empty"), ShadowToast.getTextOfLatestToast());
+
+        String phone = "139" + (10000000 + System.nanoTime() % 89999999);
+        type(page, "et_tel", phone);
+        clickIn(page, "btn_send_code");
+        waitUntil(() -> server.codeFor(phone) != null);
+        type(page, "et_identifying_code", server.codeFor(phone));
+        clickIn(page, "btn_login");
+        assertEquals(string("yyj_sdk_please_consent_to_registration_agreement"), ShadowToast.getTextOfLatestToast());
+
+        clickIn(page, "iv_read_agreement");
+        clickIn(page, "btn_login");
+        waitUntil(() -> gameView() != null);
+        assertEquals(phone, AccountPrefs.getAccount(app));
+        assertEquals(phone, com.cy.yyjia.sdk.center.SdkCenter.getInstance().getPhone());
+    }
+
+    @Test
+    public void wrongPhoneCodeShowsRetry() {
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 1);
+        type(page, "et_tel", "13800000000");
+        type(page, "et_identifying_code", "000000");
+        clickIn(page, "iv_read_agreement");
+        clickIn(page, "btn_login");
+        waitForToast("验证码错误");
+        assertEquals(View.VISIBLE, dialogView("btn_change").getVisibility());
+        assertTrue(gameView() == null);
+    }
+
+    @Test
+    public void quickRegisterEntersTheGame() {
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 3);
+        TextView account = page.findViewById(ResourceUtil.getId(app, "et_account"));
+        waitUntil(() -> account.getText().length() > 0);
+        String name = account.getText().toString();
+        assertEquals("123456", ((TextView) page.findViewById(ResourceUtil.getId(app, "et_password"))).getText().toString());
+
+        clickIn(page, "btn_register");
+        assertEquals(string("yyj_sdk_please_consent_to_registration_agreement"), ShadowToast.getTextOfLatestToast());
+        clickIn(page, "iv_read_agreement");
+        clickIn(page, "btn_register");
+        waitUntil(() -> gameView() != null);
+        assertEquals(name, AccountPrefs.getAccount(app));
+    }
+
+    @Test
+    public void quickRegisterRefusesATakenName() throws Exception {
+        String taken = account("abc123");
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 3);
+        TextView account = page.findViewById(ResourceUtil.getId(app, "et_account"));
+        waitUntil(() -> account.getText().length() > 0);
+        assertNotEquals(taken, account.getText().toString());
+        type(page, "et_account", taken);
+        clickIn(page, "iv_read_agreement");
+        clickIn(page, "btn_register");
+        waitForToast("账号已被注册");
+        assertFalse(AccountPrefs.isLoggedIn(app));
+    }
+
+    @Test
+    public void defaultPasswordOffLeavesPasswordEmpty() {
+        server.config.put("autoPass", "no");
+        FragmentActivity login = openLoginScreen();
+        View page = loginPage(login, 3);
+        assertEquals("", ((TextView) page.findViewById(ResourceUtil.getId(app, "et_password"))).getText().toString());
+        server.config.put("autoPass", "yes");
+    }
+}
