@@ -107,6 +107,39 @@ public abstract class AppTestBase {
         return login;
     }
 
+    protected com.tencent.smtt.sdk.WebView gameView() {
+        android.widget.FrameLayout content = main.get().findViewById(ResourceUtil.getId(app, "fl_content"));
+        return content.getChildCount() == 0 ? null : (com.tencent.smtt.sdk.WebView) content.getChildAt(0);
+    }
+
+    /** Password login through the app until the game page shows and the login screen is gone. */
+    protected void enterGame(String name, String password) {
+        passwordLogin(name, password);
+        waitUntil(() -> gameView() != null);
+        idleFor(1600);
+        main.pause().resume();
+    }
+
+    /** Runs the main looper one task at a time until the condition holds (nothing after it runs). */
+    protected static void stepUntil(BooleanSupplier condition) {
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("condition not reached");
+            }
+            if (looper.isIdle()) {
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            } else {
+                looper.runOneTask();
+            }
+        }
+    }
+
     /** MainActivity started on a machine where the agreement and the permissions may already be given. */
     protected MainActivity startApp(boolean agreed, boolean granted) {
         if (agreed) {

@@ -8,25 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
 import com.tencent.smtt.sdk.CookieManager;
-import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4-6: password, phone and quick-register login. */
 public class LoginTest extends AppTestBase {
-
-    private WebView gameView() {
-        FrameLayout content = main.get().findViewById(ResourceUtil.getId(app, "fl_content"));
-        return content.getChildCount() == 0 ? null : (WebView) content.getChildAt(0);
-    }
 
     @Test
     public void rightPasswordEntersTheGame() throws Exception {

@@ -109,7 +109,9 @@ public class MainActivity extends Activity {
             @Override
             public void onSuccess() {
                 ivSplash.setVisibility(View.VISIBLE);
-                mWebView.setVisibility(View.GONE);
+                if (mWebView != null) {
+                    mWebView.setVisibility(View.GONE);
+                }
             }
 
             @Override
