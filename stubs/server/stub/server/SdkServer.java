@@ -44,7 +44,7 @@ public class SdkServer {
         final List<String[]> subs = new ArrayList<>();
     }
 
-    static class Order {
+    public static class Order {
         String orderId, uid, money;
         boolean paid;
     }
@@ -56,7 +56,7 @@ public class SdkServer {
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<String, Account> tokens = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
-    final Map<String, Order> orders = new LinkedHashMap<>();
+    public final Map<String, Order> orders = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
     private final String base;
     private HttpServer server;
