@@ -50,6 +50,7 @@ public abstract class AppTestBase {
     protected SdkServer server;
     protected Application app;
     protected ActivityController<MainActivity> main;
+    protected ActivityController<?> started;
     private static int counter;
 
     @Before
@@ -117,6 +118,7 @@ public abstract class AppTestBase {
         passwordLogin(name, password);
         waitUntil(() -> gameView() != null);
         idleFor(1600);
+        started.pause().stop().destroy();
         main.pause().resume();
     }
 
@@ -170,7 +172,8 @@ public abstract class AppTestBase {
                 fail("not started: " + cls.getSimpleName());
             }
         }
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        started = Robolectric.buildActivity(cls, intent).setup();
+        return (T) started.get();
     }
 
     protected static void idle() {
@@ -242,7 +245,8 @@ public abstract class AppTestBase {
     protected View loginPage(FragmentActivity login, int position) {
         LoginDialog dialog = (LoginDialog) login.getSupportFragmentManager().findFragmentByTag("loginDialog");
         android.support.v4.view.ViewPager pager = dialog.getView().findViewById(ResourceUtil.getId(login, "yyjia_sdk_loginViewPage"));
-        pager.setCurrentItem(position);
+        com.flyco.tablayout.SlidingTabLayout tabs = dialog.getView().findViewById(ResourceUtil.getId(login, "yyjia_sdk_loginTablayout"));
+        ((View) tabs.getTitleView(position).getParent()).performClick();
         idle();
         Fragment page = dialog.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
         return page.getView();

@@ -37,6 +37,21 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void loginScreenHasFourTabsThatSwitchPages() {
+        FragmentActivity login = openLoginScreen();
+        com.flyco.tablayout.SlidingTabLayout tabs = login.getSupportFragmentManager().findFragmentByTag("loginDialog")
+                .getView().findViewById(ResourceUtil.getId(app, "yyjia_sdk_loginTablayout"));
+        assertEquals(4, tabs.getChildCount());
+        assertEquals(string("yyj_sdk_login_phonelogin"), tabs.getTitleView(1).getText().toString());
+        assertEquals(null, ((View) tabs.getTitleView(1).getParent()).getBackground());
+
+        View page = loginPage(login, 3);
+        assertTrue(page.findViewById(ResourceUtil.getId(app, "btn_register")).isShown());
+        assertEquals(null, ((View) tabs.getTitleView(3).getParent()).getBackground());
+        assertTrue(((View) tabs.getTitleView(1).getParent()).getBackground() != null);
+    }
+
+    @Test
     public void passwordLoginRefusals() throws Exception {
         String name = account("abc123");
         FragmentActivity login = openLoginScreen();
