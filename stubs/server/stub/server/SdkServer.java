@@ -300,8 +300,16 @@ public class SdkServer {
     }
 
     private Account byPhone(String phone) {
+        return find(a -> a.phone.equals(phone));
+    }
+
+    private Account byUid(String uid) {
+        return find(a -> a.uid.equals(uid));
+    }
+
+    private Account find(java.util.function.Predicate<Account> test) {
         for (Account a : accounts.values()) {
-            if (a.phone.equals(phone)) {
+            if (test.test(a)) {
                 return a;
             }
         }
@@ -436,15 +444,6 @@ public class SdkServer {
             list.put(new JSONObject().put("id", s[0]).put("name", s[1]).put("status", "no"));
         }
         return ok(list);
-    }
-
-    private Account byUid(String uid) {
-        for (Account a : accounts.values()) {
-            if (a.uid.equals(uid)) {
-                return a;
-            }
-        }
-        return null;
     }
 
     private JSONObject coupon(String uid) throws JSONException {

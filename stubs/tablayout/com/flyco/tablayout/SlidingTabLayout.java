@@ -60,7 +60,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
     }
 
     public void setCurrentTab(int position) {
-        viewPager.setCurrentItem(position);
+        viewPager.setCurrentItem(position, false);
     }
 
     public TextView getTitleView(int position) {
