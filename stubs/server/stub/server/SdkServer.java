@@ -39,7 +39,7 @@ import javax.imageio.ImageIO;
 
 public class SdkServer {
     static class Account {
-        String uid, userName, password, phone = "", realName = "", idCard = "", age = "", token;
+        String uid, userName, password, phone = "", realName = "", idCard = "", age = "", token, wxUid;
         boolean couponClaimed;
         final List<String[]> subs = new ArrayList<>();
     }
@@ -276,7 +276,12 @@ public class SdkServer {
                 if (p.getOrDefault("uid", "").isEmpty()) {
                     return fail(1012, "微信授权信息有误");
                 }
-                a = accounts.containsKey(userName) ? accounts.get(userName) : create(userName, password);
+                String wxUid = p.get("uid");
+                a = find(x -> wxUid.equals(x.wxUid));
+                if (a == null) {
+                    a = create(userName, password);
+                    a.wxUid = wxUid;
+                }
                 break;
             case "phone":
                 if (!codeMatches(p)) {

@@ -103,6 +103,7 @@ public class LoginTest extends AppTestBase {
         clickIn(page, "btn_login");
         waitForToast("验证码错误");
         assertEquals(View.VISIBLE, dialogView("btn_change").getVisibility());
+        assertEquals(null, dialogView("iv_loading").getAnimation());
         assertTrue(gameView() == null);
     }
 
