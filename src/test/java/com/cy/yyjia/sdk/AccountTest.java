@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -27,8 +26,6 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Jobs 14-23: logout, exit, sub-accounts, real name, phone, notice, coupon, login check, account center, getters. */
 public class AccountTest extends AppTestBase {
@@ -163,15 +160,6 @@ public class AccountTest extends AppTestBase {
         startNext(LoginActivity.class);
     }
 
-    private <T> T shownFragment(Class<T> cls) {
-        for (android.app.Fragment f : main.get().getFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void realNameVerification() throws Exception {
         startApp(true, true);
@@ -255,14 +243,6 @@ public class AccountTest extends AppTestBase {
         waitUntil(() -> dialogShowing("iv_close"));
         click("iv_close");
         assertFalse(dialogShowing("iv_close"));
-    }
-
-    private Map<String, String> form(String... pairs) {
-        Map<String, String> map = new HashMap<>();
-        for (int i = 0; i < pairs.length; i += 2) {
-            map.put(pairs[i], pairs[i + 1]);
-        }
-        return map;
     }
 
     private void checkLogin() {

@@ -69,7 +69,7 @@ public abstract class AppTestBase {
     }
 
     // SdkCenter is a singleton that outlives one test: start each test with a fresh one
-    private static void resetSdkCenter() throws Exception {
+    protected static void resetSdkCenter() throws Exception {
         SdkCenter center = SdkCenter.getInstance();
         for (Field f : SdkCenter.class.getDeclaredFields()) {
             if (Modifier.isStatic(f.getModifiers()) || Modifier.isFinal(f.getModifiers()) || f.getType() == android.os.Handler.class) {
@@ -90,12 +90,27 @@ public abstract class AppTestBase {
     /** An account on the server, registered as the quick-register page would. */
     protected String account(String password) throws Exception {
         String name = unique("user");
-        java.util.Map<String, String> form = new java.util.HashMap<>();
-        form.put("type", "quickreg");
-        form.put("userName", name);
-        form.put("password", password);
-        server.api("login", form);
+        server.api("login", form("type", "quickreg", "userName", name, "password", password));
         return name;
+    }
+
+    /** A form as the app would send it to the server. */
+    protected static java.util.Map<String, String> form(String... pairs) {
+        java.util.Map<String, String> map = new java.util.HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put(pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A dialog fragment the SDK added to the game activity. */
+    protected <T> T shownFragment(Class<T> cls) {
+        for (android.app.Fragment f : main.get().getFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     /** Logs in through the password page of the login screen; returns the login activity. */

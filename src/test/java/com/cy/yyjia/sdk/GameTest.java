@@ -7,9 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Fragment;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
@@ -31,7 +28,6 @@ import com.tencent.smtt.sdk.WebView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** Jobs 11-13: the game page, the float ball, pay. */
 public class GameTest extends AppTestBase {
@@ -78,22 +74,13 @@ public class GameTest extends AppTestBase {
 
         ball().performClick();
         idle();
-        PortraitWebDialog dialog = null;
-        for (Fragment f : shownFragments()) {
-            if (f instanceof PortraitWebDialog) {
-                dialog = (PortraitWebDialog) f;
-            }
-        }
+        PortraitWebDialog dialog = shownFragment(PortraitWebDialog.class);
         assertNotNull(dialog);
         WebView page = dialog.getView().findViewById(ResourceUtil.getId(app, "web_view"));
         assertEquals(UrlConfig.floatUrl + ConfigConstants.gameId, page.getUrl());
 
         main.pause().stop().destroy();
         assertNull(ball());
-    }
-
-    private List<Fragment> shownFragments() {
-        return main.get().getFragmentManager().getFragments();
     }
 
     @Test

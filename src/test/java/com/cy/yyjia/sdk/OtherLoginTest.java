@@ -21,8 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
 
 /** Jobs 7-10: platform app, WeChat helper, forgotten password, auto-login. */
 public class OtherLoginTest extends AppTestBase {
@@ -113,21 +111,14 @@ public class OtherLoginTest extends AppTestBase {
     }
 
     private void bindOnServer(String name, String password, String phone) throws Exception {
-        Map<String, String> form = new HashMap<>();
-        form.put("type", "account");
-        form.put("userName", name);
-        form.put("password", password);
-        String token = server.api("login", form).getJSONObject("data").getJSONArray("cookies").getJSONObject(0).getString("value");
-        form.clear();
-        form.put("phone", phone);
-        server.api("captcha", form);
-        form.put("token", token);
-        form.put("code", server.codeFor(phone));
-        server.api("user", form);
+        String token = server.api("login", form("type", "account", "userName", name, "password", password))
+                .getJSONObject("data").getJSONArray("cookies").getJSONObject(0).getString("value");
+        server.api("captcha", form("phone", phone));
+        server.api("user", form("token", token, "phone", phone, "code", server.codeFor(phone)));
     }
 
     @Test
-    public void nextStartLogsInWithTheStoredAuth() {
+    public void nextStartLogsInWithTheStoredAuth() throws Exception {
         String uid = unique("a");
         weChatLogin(uid);
         main.pause().stop().destroy();
@@ -139,7 +130,7 @@ public class OtherLoginTest extends AppTestBase {
     }
 
     @Test
-    public void changeAccountDuringAutoLoginOpensLoginScreen() {
+    public void changeAccountDuringAutoLoginOpensLoginScreen() throws Exception {
         weChatLogin(unique("a"));
         main.pause().stop().destroy();
 
@@ -166,14 +157,8 @@ public class OtherLoginTest extends AppTestBase {
     }
 
     // the next start of the app: a new SDK instance over the stored preferences
-    private void restart(boolean answered) {
-        try {
-            java.lang.reflect.Method reset = AppTestBase.class.getDeclaredMethod("resetSdkCenter");
-            reset.setAccessible(true);
-            reset.invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    private void restart(boolean answered) throws Exception {
+        resetSdkCenter();
         main = Robolectric.buildActivity(com.cy.yyjia.mobilegameh5.sdk5144.MainActivity.class);
         if (answered) {
             main.setup();

@@ -15,7 +15,6 @@ import com.cy.yyjia.sdk.data.AccountPrefs;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-3: start and init, the agreement, the permissions. */
 public class StartTest extends AppTestBase {
