@@ -158,6 +158,7 @@ public class AccountTest extends AppTestBase {
         click("tv_switch_account");
         assertFalse(AccountPrefs.isLoggedIn(app));
         startNext(LoginActivity.class);
+        assertNull(org.robolectric.Shadows.shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -211,6 +212,7 @@ public class AccountTest extends AppTestBase {
         click("btn_verification_complete");
         waitForToast(string("yyj_sdk_binding_successful"));
         assertTrue(AccountPrefs.isPhoneBound(app, name));
+        assertEquals(phone, SdkCenter.getInstance().getPhone());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.cy.yyjia.sdk.activity.SdkPayActivity;
 import com.cy.yyjia.sdk.bean.PayInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.center.SdkManager;
+import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.ConfigConstants;
 import com.cy.yyjia.sdk.config.UrlConfig;
 import com.cy.yyjia.sdk.dialog.PortraitWebDialog;
@@ -77,7 +78,12 @@ public class GameTest extends AppTestBase {
         PortraitWebDialog dialog = shownFragment(PortraitWebDialog.class);
         assertNotNull(dialog);
         WebView page = dialog.getView().findViewById(ResourceUtil.getId(app, "web_view"));
-        assertEquals(UrlConfig.floatUrl + ConfigConstants.gameId, page.getUrl());
+        assertEquals(AppConfig.BASE_URL + "index.php?ac=float&gameId=" + ConfigConstants.gameId, page.getUrl());
+
+        page.getWebViewClient().shouldOverrideUrlLoading(page, page.getUrl() + "&op=logout");
+        idle();
+        assertFalse(com.cy.yyjia.sdk.data.AccountPrefs.isLoggedIn(app));
+        startNext(com.cy.yyjia.sdk.activity.LoginActivity.class);
 
         main.pause().stop().destroy();
         assertNull(ball());

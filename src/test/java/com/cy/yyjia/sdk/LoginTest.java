@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.dialog.LoginDialog;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
 import com.tencent.smtt.sdk.CookieManager;
 
@@ -68,6 +69,7 @@ public class LoginTest extends AppTestBase {
         clickIn(page, "btn_login");
         waitForToast("密码错误");
         assertFalse(AccountPrefs.isLoggedIn(app));
+        assertTrue(((LoginDialog) login.getSupportFragmentManager().findFragmentByTag("loginDialog")).getDialog().isShowing());
     }
 
     @Test
@@ -90,6 +92,10 @@ public class LoginTest extends AppTestBase {
         waitUntil(() -> gameView() != null);
         assertEquals(phone, AccountPrefs.getAccount(app));
         assertEquals(phone, com.cy.yyjia.sdk.center.SdkCenter.getInstance().getPhone());
+        // the send-code countdown outlives the closed login screen
+        idleFor(1600);
+        started.pause().stop().destroy();
+        idleFor(60000);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import com.cy.yyjia.sdk.activity.AppLoginActivity;
 import com.cy.yyjia.sdk.activity.LoginActivity;
 import com.cy.yyjia.sdk.center.SdkCenter;
+import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 
@@ -47,7 +48,7 @@ public class OtherLoginTest extends AppTestBase {
 
     private Intent appLoginExtras(String name) {
         return new Intent(app, AppLoginActivity.class).putExtra("userName", name).putExtra("userId", "77")
-                .putExtra("phone", "13900000001").putExtra("idCard", "").putExtra("realName", "").putExtra("age", "")
+                .putExtra("phone", "13900000001").putExtra("idCard", "").putExtra("realName", "李四").putExtra("age", "")
                 .putExtra("cookie", "[{\"name\":\"yyj_auth\",\"value\":\"tok77\"},{\"name\":\"yyj_uid\",\"value\":\"77\"}]");
     }
 
@@ -59,7 +60,8 @@ public class OtherLoginTest extends AppTestBase {
         assertEquals("tok77", AccountPrefs.getAuth(app));
         assertEquals("yyj_auth=tok77;&yyj_uid=77;&", AccountPrefs.getCookie(app));
         assertEquals("platform1", AccountPrefs.getUserName(app));
-        assertTrue(AccountPrefs.isPhoneBound(app, "77"));
+        assertEquals("13900000001", SdkCenter.getInstance().getPhone());
+        assertEquals("李四", SdkCenter.getInstance().getRealName());
     }
 
     @Test
@@ -78,6 +80,12 @@ public class OtherLoginTest extends AppTestBase {
         waitUntil(() -> gameView() != null);
         assertEquals("wx_" + uid, AccountPrefs.getUserName(app));
         assertTrue(AccountPrefs.isAutoLogin(app));
+
+        SdkManager.getInstance().logout();
+        FragmentActivity again = startNext(LoginActivity.class);
+        loginPage(again, 2);
+        assertFalse(dialogShowing("btn_change"));
+        assertFalse(again.isFinishing());
     }
 
     @Test
@@ -174,8 +182,10 @@ public class OtherLoginTest extends AppTestBase {
         AccountPrefs.setLoggedIn(app, true);
         AccountPrefs.setAutoLogin(app, true);
         AccountPrefs.saveAuth(app, "unknown-token");
+        AccountPrefs.saveAccount(app, "wx_someone", "");
         startApp(true, true);
-        startNext(LoginActivity.class);
+        loginPage(startNext(LoginActivity.class), 2);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertFalse(AccountPrefs.isLoggedIn(app));
         assertEquals("", AccountPrefs.getAuth(app));
     }

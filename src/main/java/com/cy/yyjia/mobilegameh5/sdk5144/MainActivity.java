@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cy.yyjia.sdk.center.SdkManager;
+import com.cy.yyjia.sdk.listener.ChangePasswordListener;
 import com.cy.yyjia.sdk.listener.ExitGameListener;
 import com.cy.yyjia.sdk.listener.InitListener;
 import com.cy.yyjia.sdk.listener.LoginListener;
@@ -133,6 +134,13 @@ public class MainActivity extends Activity {
 
             @Override
             public void onCancel() {
+
+            }
+        });
+
+        SdkManager.getInstance().setChangePasswordListener(new ChangePasswordListener() {
+            @Override
+            public void onSuccess() {
 
             }
         });

@@ -49,21 +49,21 @@ public class AppLoginActivity extends FragmentActivity {
             AccountPrefs.saveAccount(mActivity, userName, "");
 
             if(TextUtils.isEmpty(phone)){
-                AccountPrefs.setPhoneBound(mActivity, false, AccountPrefs.getUserId(mActivity));
+                AccountPrefs.setPhoneBound(mActivity, false, AccountPrefs.getUserName(mActivity));
             }else{
-                AccountPrefs.setPhoneBound(mActivity, true, AccountPrefs.getUserId(mActivity));
+                AccountPrefs.setPhoneBound(mActivity, true, AccountPrefs.getUserName(mActivity));
             }
 
             if(TextUtils.isEmpty(idCard)){
-                AccountPrefs.setIdCardBound(mActivity,false, AccountPrefs.getUserId(mActivity));
+                AccountPrefs.setIdCardBound(mActivity,false, AccountPrefs.getUserName(mActivity));
             }else{
-                AccountPrefs.setIdCardBound(mActivity,true, AccountPrefs.getUserId(mActivity));
+                AccountPrefs.setIdCardBound(mActivity,true, AccountPrefs.getUserName(mActivity));
             }
 
-            AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserId(mActivity));
-            AccountPrefs.saveIdCard(mActivity, idCard, AccountPrefs.getUserId(mActivity));
-            AccountPrefs.saveAge(mActivity, age, AccountPrefs.getUserId(mActivity));
-            AccountPrefs.savePhone(mActivity, phone, AccountPrefs.getUserId(mActivity));
+            AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserName(mActivity));
+            AccountPrefs.saveIdCard(mActivity, idCard, AccountPrefs.getUserName(mActivity));
+            AccountPrefs.saveAge(mActivity, age, AccountPrefs.getUserName(mActivity));
+            AccountPrefs.savePhone(mActivity, phone, AccountPrefs.getUserName(mActivity));
 
             SdkCenter.getInstance().loggedIn = true;
             SdkCenter.getInstance().getLoginListener().onSuccess();

@@ -172,6 +172,7 @@ public class SdkCenter {
             AccountPrefs.setCookieHeader(activity, "");
             AccountPrefs.setAuthCookie(activity, "");
             logoutListener.onSuccess();
+            AccountPrefs.setAutoLogin(activity, false);
             SdkCenter.getInstance().login();
             loggedIn = false;
         } catch (Exception e) {
@@ -775,6 +776,7 @@ public class SdkCenter {
                 AccountPrefs.setCookieHeader(activity, "");
                 AccountPrefs.setAuthCookie(activity, "");
                 getInstance().loggedIn = false;
+                AccountPrefs.setAutoLogin(activity, false);
                 login();
                 LogUtil.error("===============" + statusCode);
             }

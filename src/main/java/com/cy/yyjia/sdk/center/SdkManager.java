@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.cy.yyjia.sdk.config.ConfigInfo;
 import com.cy.yyjia.sdk.data.AccountPrefs;
+import com.cy.yyjia.sdk.listener.ChangePasswordListener;
 import com.cy.yyjia.sdk.listener.ExitGameListener;
 import com.cy.yyjia.sdk.listener.InitListener;
 import com.cy.yyjia.sdk.listener.LoginListener;
@@ -46,6 +47,10 @@ public class SdkManager {
 
     public void setExitGameListener(ExitGameListener listener) {
         center().setExitGameListener(listener);
+    }
+
+    public void setChangePasswordListener(ChangePasswordListener listener) {
+        center().setChangePasswordListener(listener);
     }
 
     public void setDebug(boolean debug) {

@@ -14,7 +14,7 @@ public class UrlConfig {
     public final static String payUrl = AppConfig.BASE_URL + "api.php?ac=pay&apiVersion=1";
     public final static String idCardUrl = AppConfig.BASE_URL + "api.php?ac=idcard&apiVersion=1";
     public final static String userUrl = AppConfig.BASE_URL + "api.php?ac=user&apiVersion=1";
-    public final static String floatUrl = AppConfig.BASE_URL + "/index.php?ac=float&gameId=";
+    public final static String floatUrl = AppConfig.BASE_URL + "index.php?ac=float&gameId=";
     public final static String checkCouponUrl = AppConfig.BASE_URL + "api.php?ac=checkyhq&apiVersion=1";
     public final static String checkLoginUrl = AppConfig.BASE_URL + "api.php?ac=checklogin&apiVersion=1";
     public final static String authUrl = AppConfig.BASE_URL + "api.php?ac=auth&apiVersion=1";

@@ -132,6 +132,7 @@ public class BindPhoneDialog extends BaseDialog {
                     public void handleResult(String msg) {
                         LoadingDialog.hideLoading();
                         AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUsername(activity));
+                        AccountPrefs.savePhone(activity, phoneEdit.getText().toString(), AccountPrefs.getUsername(activity));
                         ToastUtil.show(activity, ResourceUtil.getString(activity, "yyj_sdk_binding_successful"));
                         dismissSafely();
                     }

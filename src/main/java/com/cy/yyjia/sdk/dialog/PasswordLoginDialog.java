@@ -182,6 +182,7 @@ public class PasswordLoginDialog extends BaseFragment {
                 SdkCenter.getInstance().getLoginListener().onError(msg);
                 ToastUtil.showToast(activity, msg);
                 accountDialog.dismiss();
+                loginDialog.getDialog().show();
                 AppUtils.hideKeyboard(activity);
                 AccountPrefs.setLoggedIn(activity, false);
                 //隐藏悬浮窗

@@ -59,10 +59,8 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         });
         tvSwitchAccount.setOnClickListener(view1 -> {
             dismissSafely();
-            // Switching account logs out and then starts login again; the order matters so the new
-            // login does not run on the old session.
+            // Switching account logs out; logout2 opens the login screen itself.
             SdkCenter.getInstance().logout2();
-            SdkCenter.getInstance().login();
 
         });
         ivExplain.setOnClickListener(view1 -> {

@@ -233,6 +233,12 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        codeTimer.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
     
     }
