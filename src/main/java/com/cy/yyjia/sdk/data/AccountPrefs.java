@@ -113,10 +113,6 @@ public class AccountPrefs {
         return getString(context, "uid");
     }
 
-    public static String getUserId(Context context) {
-        return getString(context, "uid");
-    }
-
     public static String getLoginId(Context context) {
         return getString(context, "uid");
     }
