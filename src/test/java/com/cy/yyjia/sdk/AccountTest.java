@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -44,12 +45,19 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logoutReturnsToLoginScreen() throws Exception {
-        inGame();
+        String name = inGame();
         SdkManager.getInstance().logout();
         assertFalse(AccountPrefs.isLoggedIn(app));
-        assertEquals(View.GONE, gameView().getVisibility());
+        WebView old = gameView();
+        assertEquals(View.GONE, old.getVisibility());
         assertEquals(View.VISIBLE, main.get().findViewById(ResourceUtil.getId(app, "iv_splash")).getVisibility());
-        startNext(LoginActivity.class);
+        View page = loginPage(startNext(LoginActivity.class), 2);
+        type(page, "et_account", name);
+        type(page, "et_password", "abc123");
+        clickIn(page, "btn_login");
+        // the new game page takes the old one's place
+        waitUntil(() -> gameView() != old);
+        assertEquals(1, ((ViewGroup) main.get().findViewById(ResourceUtil.getId(app, "fl_content"))).getChildCount());
     }
 
     @Test

@@ -37,6 +37,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void launcherStartOverTheRunningAppClosesOnlyItself() {
+        org.robolectric.android.controller.ActivityController<MainActivity> again = org.robolectric.Robolectric.buildActivity(
+                MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        shadowOf(again.get()).setIsTaskRoot(false);
+        assertFalse(exits(again::create));
+        assertTrue(again.get().isFinishing());
+    }
+
+    @Test
     public void refusedPermissionEndsTheApp() {
         MainActivity activity = startApp(true, false);
         assertTrue(dialogShowing("btn_permission"));

@@ -42,7 +42,8 @@ public class MainActivity extends Activity {
             String action = intent.getAction();
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER)
                     && Intent.ACTION_MAIN.equals(action)) {
-                finish();
+                // Only this duplicate closes; the running game keeps its process
+                super.finish();
                 return;
             }
         }
@@ -72,6 +73,10 @@ public class MainActivity extends Activity {
         SdkManager.getInstance().setLoginListener(new LoginListener() {
             @Override
             public void onSuccess() {
+                if (mWebView != null) {
+                    flContent.removeView(mWebView);
+                    mWebView.destroy();
+                }
                 mWebView = new WebView(mActivity);
                 mWebView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 flContent.addView(mWebView);
