@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cy.yyjia.sdk.activity.LoginActivity;
+import com.cy.yyjia.sdk.adapter.SubsidiaryAccountAdapter;
+import com.cy.yyjia.sdk.bean.SubsidiaryInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.data.AccountPrefs;
@@ -91,7 +93,7 @@ public class AccountTest extends AppTestBase {
     public void exitDialogStayExitLogout() throws Exception {
         inGame();
         String[] told = {""};
-        SdkManager.getInstance().setExitGameListener(new ExitGameListener() {
+        ExitGameListener listener = new ExitGameListener() {
             @Override
             public void onSuccess() {
                 told[0] = "exit";
@@ -101,9 +103,13 @@ public class AccountTest extends AppTestBase {
             public void onCancel() {
                 told[0] = "stay";
             }
-        });
+        };
+        SdkManager.getInstance().setExitGameListener(listener);
         SdkManager.getInstance().exitGame(main.get());
         idle();
+        // a turned screen: the system rebuilds the activity and the dialog
+        main.recreate();
+        SdkManager.getInstance().setExitGameListener(listener);
         click("dialog_negativeButton");
         assertEquals("stay", told[0]);
 
@@ -142,9 +148,20 @@ public class AccountTest extends AppTestBase {
         clickIn(first, "tv_modify");
         assertEquals("小号1", ((TextView) dialogView("et_nickname")).getText().toString());
         setText("et_nickname", "主号");
-        click("btn_ok");
+        View ok = dialogView("btn_ok");
+        ok.performClick();
+        ok.performClick();
         waitUntil(() -> "主号".equals(((TextView) subList().getAdapter().getView(0, null, subList())
                 .findViewById(ResourceUtil.getId(app, "tv_name"))).getText().toString()));
+        assertFalse(dialogShowing("tv_loading_hint"));
+
+        // a row of another status, drawn over a recycled row, keeps nothing of the account before
+        SubsidiaryAccountAdapter other = new SubsidiaryAccountAdapter(main.get(), com.cy.yyjia.sdk.utils.JsonUtil.parseList(
+                "[{\"id\":\"9\",\"name\":\"九号\",\"status\":\"yes\"}]", SubsidiaryInfo.class), null);
+        View row = other.getView(0, first, subList());
+        assertEquals("", ((TextView) row.findViewById(ResourceUtil.getId(app, "tv_name"))).getText().toString());
+        clickIn(row, "tv_go");
+        assertTrue(dialogShowing("listView"));
 
         click("iv_explain");
         click("btn_close");
@@ -156,6 +173,20 @@ public class AccountTest extends AppTestBase {
         assertTrue(shownFragment(NoticeDialog.class) != null);
         waitUntil(() -> dialogShowing("iv_get_coupon"));
         waitForToast("请完成实名认证");
+    }
+
+    @Test
+    public void subAccountListThatFailedStillTakesAnAddedAccount() throws Exception {
+        inGame();
+        String token = AccountPrefs.getToken(app);
+        AccountPrefs.saveAuth(app, "expired");
+        SdkCenter.getInstance().showNotice();
+        waitUntil(() -> subList() != null && subList().getAdapter() != null);
+        AccountPrefs.saveAuth(app, token);
+        click("tv_add_account");
+        setText("et_nickname", "二号");
+        click("btn_ok");
+        waitUntil(() -> subList().getAdapter().getCount() == 1);
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.ConfigConstants;
 import com.cy.yyjia.sdk.config.UrlConfig;
 import com.cy.yyjia.sdk.dialog.PortraitWebDialog;
+import com.cy.yyjia.sdk.dialog.WebViewDialog;
 import com.cy.yyjia.sdk.js.SdkJs;
 import com.cy.yyjia.sdk.listener.PayListener;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
@@ -79,6 +80,11 @@ public class GameTest extends AppTestBase {
         assertNotNull(dialog);
         WebView page = dialog.getView().findViewById(ResourceUtil.getId(app, "web_view"));
         assertEquals(AppConfig.BASE_URL + "index.php?ac=float&gameId=" + ConfigConstants.gameId, page.getUrl());
+        // one press of another key leaves the page open
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+        idle();
+        assertTrue(dialog.getDialog() != null && dialog.getDialog().isShowing());
 
         page.getWebViewClient().shouldOverrideUrlLoading(page, page.getUrl() + "&op=logout");
         idle();
@@ -87,6 +93,22 @@ public class GameTest extends AppTestBase {
 
         main.pause().stop().destroy();
         assertNull(ball());
+    }
+
+    @Test
+    public void userCenterInLandscapeKeepsItsPageAndTheSdkObjectToItsSite() throws Exception {
+        org.robolectric.RuntimeEnvironment.setQualifiers("+land");
+        enterGame(account("abc123"), "abc123");
+        ball().performClick();
+        idle();
+        // a turned screen: the system rebuilds the activity and the user centre
+        main.recreate();
+        WebView page = shownFragment(WebViewDialog.class).getView().findViewById(ResourceUtil.getId(app, "web_view"));
+        assertEquals(UrlConfig.floatUrl + ConfigConstants.gameId, page.getUrl());
+        assertFalse(page.getSettings().getAllowFileAccess());
+        assertNotNull(jsObject(page));
+        page.getWebViewClient().shouldOverrideUrlLoading(page, "https://example.com/");
+        assertNull(jsObject(page));
     }
 
     @Test
@@ -148,6 +170,11 @@ public class GameTest extends AppTestBase {
         Pay pay = new Pay();
         SdkPayActivity payPage = payFromGame(pay);
         WebView view = payPage.findViewById(ResourceUtil.getId(app, "web_view"));
+        assertFalse(view.getSettings().getAllowFileAccess());
+        // a page of another site gets no SDK object; the SDK's result page does
+        view.getWebViewClient().shouldOverrideUrlLoading(view, "https://example.com/pay");
+        assertNull(jsObject(view));
+        view.getWebViewClient().shouldOverrideUrlLoading(view, UrlConfig.payUrl + "&result=1");
         ((SdkJs) jsObject(view)).paySuccess("ok", "YY1");
         idle();
         assertEquals("success ok YY1", pay.result);

@@ -24,7 +24,15 @@ public class LoginTest extends AppTestBase {
     @Test
     public void rightPasswordEntersTheGame() throws Exception {
         String name = account("abc123");
-        FragmentActivity login = passwordLogin(name, "abc123");
+        openLoginScreen();
+        // a turned screen: the system rebuilds the login screen with its dialog and pages
+        started.recreate();
+        FragmentActivity login = (FragmentActivity) started.get();
+        assertEquals(1, login.getSupportFragmentManager().getFragments().size());
+        View page = loginPage(login, 2);
+        type(page, "et_account", name);
+        type(page, "et_password", "abc123");
+        clickIn(page, "btn_login");
         waitUntil(() -> gameView() != null);
 
         String gameUrl = SdkManager.getInstance().getGameUrl();
@@ -107,6 +115,7 @@ public class LoginTest extends AppTestBase {
         clickIn(page, "iv_read_agreement");
         clickIn(page, "btn_login");
         waitForToast("验证码错误");
+        assertFalse(dialogShowing("tv_loading_hint"));
         assertEquals(View.VISIBLE, dialogView("btn_change").getVisibility());
         assertEquals(null, dialogView("iv_loading").getAnimation());
         assertTrue(gameView() == null);

@@ -21,10 +21,13 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void firstStartShowsAgreementThenPermissionsThenLogin() {
-        MainActivity activity = startApp(false, false);
+        startApp(false, false);
         assertTrue(dialogShowing("tv_agree"));
+        // a turned screen: the system rebuilds the activity and the agreement
+        main.recreate();
+        MainActivity activity = main.get();
 
-        click("tv_agree");
+        clickIn(shownFragment(com.cy.yyjia.sdk.dialog.AgreementDialog.class).getView(), "tv_agree");
         assertTrue(AccountPrefs.isAgreementAccepted(app));
         click("btn_permission");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();

@@ -36,8 +36,12 @@ public class LoginActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         mActivity = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        loginDialog = new LoginDialog(mActivity);
-        loginDialog.show(getSupportFragmentManager(), "loginDialog");
+        // A turned screen brings the login dialog back by itself: it is shown once
+        loginDialog = (LoginDialog) getSupportFragmentManager().findFragmentByTag("loginDialog");
+        if (loginDialog == null) {
+            loginDialog = new LoginDialog(mActivity);
+            loginDialog.show(getSupportFragmentManager(), "loginDialog");
+        }
     }
 
     public void dismissDialog() {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import com.cy.yyjia.sdk.bean.PayInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
+import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.ConfigConstants;
 import com.cy.yyjia.sdk.config.UrlConfig;
 import com.cy.yyjia.sdk.data.AccountPrefs;
@@ -108,13 +109,19 @@ public class SdkPayActivity extends BaseActivity {
                         return true;
                     }
                 }
+                // Only the SDK's own pages get the SDK object
+                if (url.startsWith(AppConfig.BASE_URL)) {
+                    webView.addJavascriptInterface(new SdkJs(mActivity), "SDK");
+                } else {
+                    webView.removeJavascriptInterface("SDK");
+                }
                 return super.shouldOverrideUrlLoading(webView, url);
             }
         });
 
         mWebView.setWebChromeClient(new WebChromeClient() {});
         WebSettings webSettings = mWebView.getSettings();
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(true);

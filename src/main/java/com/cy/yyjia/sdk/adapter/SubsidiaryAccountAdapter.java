@@ -100,6 +100,11 @@ public class SubsidiaryAccountAdapter  extends BaseAdapter {
                     }
                 }
             });
+        } else {
+            // A recycled row keeps nothing of the account it showed before
+            holder.nameView.setText("");
+            holder.modifyView.setOnClickListener(null);
+            holder.goView.setOnClickListener(null);
         }
 
         return convertView;

@@ -150,12 +150,11 @@ public class SdkCenter {
     public void login() {
         String auth = AccountPrefs.getLoginAuth(context);
         // Auto-login needs a stored logged-in flag, the auto-login preference, and a non-empty
-        // auth value. In every other case the login screen opens. The equals call comes before the
-        // null check, so a null auth throws instead of falling through.
+        // auth value. In every other case the login screen opens.
         if (AccountPrefs.isLoggedIn(context) &&
                 AccountPrefs.isAutoLogin(activity) &&
-                !auth.equals("") &&
-                auth != null) {
+                auth != null &&
+                !auth.equals("")) {
             authLogin();
         } else {
             activity.startActivity(new Intent(activity, LoginActivity.class));

@@ -24,6 +24,7 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     }
     @Override
     protected void initView(View rootView) {
+        activity2 = getActivity();
         agreementText = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_agreement"));
         noButton = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_no"));
         agreeButton = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_agree"));

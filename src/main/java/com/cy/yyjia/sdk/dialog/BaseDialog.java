@@ -29,6 +29,9 @@ public abstract class BaseDialog extends DialogFragment {
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                if (i != KeyEvent.KEYCODE_BACK || keyEvent.getAction() != KeyEvent.ACTION_UP) {
+                    return false;
+                }
                 if (System.currentTimeMillis() - lastBackTime > 500) {
                     lastBackTime = System.currentTimeMillis();
                 } else {
@@ -75,7 +78,7 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     /**
-     * 两次按键间隔不超过500毫秒时回调
+     * 两次返回键间隔不超过500毫秒时回调
      */
 
     public void onBackKey() {

@@ -107,6 +107,9 @@ public class BindPhoneDialog extends BaseDialog {
             public void onError(int code, String msg, Exception e) {
                 ToastUtil.show(activity, msg);
                 LoadingDialog.hideLoading();
+                // No code was sent: the button is free again
+                countDownTimer.cancel();
+                countDownTimer.onFinish();
             }
         });
     }

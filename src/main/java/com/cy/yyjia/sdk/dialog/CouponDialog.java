@@ -84,6 +84,10 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return downloadBitmap;
     }

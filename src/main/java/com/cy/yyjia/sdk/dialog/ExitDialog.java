@@ -14,8 +14,7 @@ import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
 
 /**
- * Exit prompt with three choices: stay in the game, exit, or log out. It must be opened through
- * showFor so the activity used for resource lookups is set.
+ * Exit prompt with three choices: stay in the game, exit, or log out.
  */
 public class ExitDialog extends DialogFragment implements View.OnClickListener {
 	private TextView negativeButton;
@@ -25,8 +24,8 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// Uses the activity stored by showFor, so calling show() directly leaves it null for this
-		// lookup and for exitGame.
+		// The activity it is attached to, also when the system recreates the dialog
+		activity = getActivity();
 		View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "yyj_sdk_dialog_exit"), null);
 		bindViews(view);
 		// Must run before the dialog's content is shown, which is why it sits in onCreateView and

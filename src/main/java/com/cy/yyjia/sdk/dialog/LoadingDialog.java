@@ -21,9 +21,9 @@ public class LoadingDialog {
 	private static Activity activity;
 
 	public static void showLoading(Activity activity) {
+		// A spinner still shown goes first, so the static reference always holds the one on screen
+		hideLoading();
 		LoadingDialog.activity = activity;
-		// Each call builds a new dialog and overwrites the static reference, so a spinner shown
-		// twice without hideLoading leaves the first one on screen with no handle to dismiss it.
 		createDialog();
 		loadingDialog.show();
 	}

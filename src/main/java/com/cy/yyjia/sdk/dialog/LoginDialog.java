@@ -39,11 +39,12 @@ public class LoginDialog extends BaseTabDialog {
 
 	@Override
 	protected int getLayoutId() {
-		return ResourceUtil.getLayoutId(activity, "yyj_sdk_dialog_login_tap");
+		return ResourceUtil.getLayoutId(getActivity(), "yyj_sdk_dialog_login_tap");
 	}
 
 	@Override
 	protected void initView(View view) {
+		activity = getActivity();
 		// loadTitles appends to the list, so calling initView again would double the titles while
 		// the fragment list doubles too.
 		loadTitles();

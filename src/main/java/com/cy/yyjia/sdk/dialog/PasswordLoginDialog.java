@@ -36,6 +36,10 @@ public class PasswordLoginDialog extends BaseFragment {
         this.loginDialog = loginDialog;
     }
 
+    // The system recreates the page with this one, inside its login dialog
+    public PasswordLoginDialog() {
+    }
+
     @Override
     public int getLayoutId() {
         return ResourceUtil.getLayout(context, "yyj_sdk_dialog_password_login");
@@ -48,6 +52,7 @@ public class PasswordLoginDialog extends BaseFragment {
 
     @Override
     public void initListener() {
+        loginDialog = (LoginDialog) getParentFragment();
         AccountPrefs.isRemembered(activity);
         AccountPrefs.isAutoLogin(activity);
         if (AccountPrefs.isRemembered(activity) && AccountPrefs.isAutoLogin(activity) && !AccountPrefs.isAccountCleared(activity)) {

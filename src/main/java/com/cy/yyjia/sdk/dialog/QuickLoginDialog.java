@@ -132,6 +132,9 @@ public class QuickLoginDialog extends BaseFragment {
                 fileOutputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // No whole copy to install
+                ToastUtil.showToast(context, "安装包有问题,请重新下载");
+                return;
             }
             String authority = activity.getPackageName();
             String apkRootPath = activity.getFilesDir().getPath();

@@ -189,8 +189,7 @@ public class ResetPasswordDialog extends BaseDialog {
             return;
         }
         LoadingDialog.showLoading(activity);
-        // The countdown starts before the request returns and is not cancelled on error, so a
-        // failed send still locks the button for 60 s.
+        // The countdown starts before the request returns and is cancelled on error.
         cutDownTimer.start();
         // "lostPasswd" is the purpose value passed with the code request on this reset flow.
         ApiClient.sendVerifyCode(activity, tvPhone.getText().toString().replace("+", ""), etTel.getText().toString(), "lostPasswd", new PayCallback() {
@@ -204,6 +203,8 @@ public class ResetPasswordDialog extends BaseDialog {
             public void onError(int code, String msg, Exception error) {
                 ToastUtil.show(activity, msg);
                 LoadingDialog.hideLoading();
+                cutDownTimer.cancel();
+                cutDownTimer.onFinish();
             }
         });
     }

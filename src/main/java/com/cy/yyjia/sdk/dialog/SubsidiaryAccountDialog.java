@@ -15,7 +15,9 @@ import com.cy.yyjia.sdk.http.callback.HttpCallback;
 import com.cy.yyjia.sdk.listener.SubsidiaryListener;
 import com.cy.yyjia.sdk.utils.JsonUtil;
 import com.cy.yyjia.sdk.utils.ResourceUtil;
+import com.cy.yyjia.sdk.utils.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,8 +89,6 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
             @Override
             public void onSuccess(Object data) {
                 LoadingDialog.hideLoading();
-                // The list and adapter exist only after this call succeeds. On error both stay
-                // null, and updateAccounts would then fail.
                 subsidiaryAccounts = JsonUtil.parseList((String) data, SubsidiaryInfo.class);
                 adapter = new SubsidiaryAccountAdapter(activity, subsidiaryAccounts, SubsidiaryAccountDialog.this);
                 listView.setAdapter(adapter);
@@ -98,7 +98,11 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
             @Override
             public void onError(int code, String msg, Exception error) {
                 LoadingDialog.hideLoading();
-
+                ToastUtil.showToast(activity, msg);
+                // An empty list, so that accounts added later still reach the adapter
+                subsidiaryAccounts = new ArrayList<>();
+                adapter = new SubsidiaryAccountAdapter(activity, subsidiaryAccounts, SubsidiaryAccountDialog.this);
+                listView.setAdapter(adapter);
             }
         });
     }

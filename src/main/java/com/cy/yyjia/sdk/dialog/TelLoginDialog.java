@@ -48,6 +48,10 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
     public TelLoginDialog(LoginDialog loginDialog) {
         this.parentDialog = loginDialog;
     }
+
+    // The system recreates the page with this one, inside its login dialog
+    public TelLoginDialog() {
+    }
     
     @Override
     public int getLayoutId() {
@@ -73,6 +77,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
     
     @Override
     public void initListener() {
+        this.parentDialog = (LoginDialog) getParentFragment();
         this.phoneInput = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_tel"));
         this.codeInput = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_identifying_code"));
         this.sendCodeView = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "btn_send_code"));
@@ -120,6 +125,9 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                     public void onError(int code, String msg, Exception e) {
                         ToastUtil.show(TelLoginDialog.this.activity, msg);
                         LoadingDialog.hideLoading();
+                        // No code was sent: the button is free again
+                        TelLoginDialog.this.codeTimer.cancel();
+                        TelLoginDialog.this.codeTimer.onFinish();
                     }
                 });
             }
@@ -153,6 +161,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                         
                         @Override
                         public void onError(int code, String msg, Exception e) {
+                            LoadingDialog.hideLoading();
                             ToastUtil.show(TelLoginDialog.this.activity, msg);
                             TelLoginDialog.this.phoneVerifyDialog.showRetry();
                         }

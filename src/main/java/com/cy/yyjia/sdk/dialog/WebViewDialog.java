@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.cy.yyjia.sdk.center.SdkCenter;
+import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.js.SdkJs;
 import com.cy.yyjia.sdk.utils.AppUtils;
@@ -41,6 +42,10 @@ public class WebViewDialog extends DialogFragment {
     public WebViewDialog(Activity activity, String url) {
         this.activity = activity;
         this.url = url;
+        // Kept in the arguments, which the system hands back to a recreated dialog
+        Bundle arguments = new Bundle();
+        arguments.putString("url", url);
+        setArguments(arguments);
     }
     
     private String getLayoutName() {
@@ -50,13 +55,17 @@ public class WebViewDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = getActivity();
+        this.url = getArguments().getString("url");
         View view = inflater.inflate(ResourceUtil.getLayout(this.activity, getLayoutName()), null);
         initWebView(view);
         getDialog().requestWindowFeature(1);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // A second key event within 500 ms triggers the back action
+                // A second back key press within 500 ms triggers the back action
+                if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) {
+                    return false;
+                }
                 if (System.currentTimeMillis() - WebViewDialog.this.lastBackTime> 500) {
                     WebViewDialog.this.lastBackTime = System.currentTimeMillis();
                 } else {
@@ -112,6 +121,12 @@ public class WebViewDialog extends DialogFragment {
                     msg.what = 9001;
                     logoutHandler.sendMessage(msg);
                 }
+                // Only the SDK's own pages get the SDK object
+                if (url.startsWith(AppConfig.BASE_URL)) {
+                    view.addJavascriptInterface(new SdkJs(activity), "SDK");
+                } else {
+                    view.removeJavascriptInterface("SDK");
+                }
                 return super.shouldOverrideUrlLoading(view, url);
             }
             
@@ -130,7 +145,7 @@ public class WebViewDialog extends DialogFragment {
 
         });
         WebSettings webSettings = webView.getSettings();
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webSettings.setSupportZoom(false);
         webSettings.setBuiltInZoomControls(true);
