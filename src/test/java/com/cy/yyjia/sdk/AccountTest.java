@@ -274,6 +274,8 @@ public class AccountTest extends AppTestBase {
         SdkCenter.getInstance().requestPopup();
         waitUntil(() -> dialogShowing("iv_coupon_bg")
                 && ((ImageView) dialogView("iv_coupon_bg")).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        // a turned screen: the system rebuilds the activity and the popup
+        main.recreate();
         click("iv_get_coupon");
         PortraitWebDialog page = shownFragment(PortraitWebDialog.class);
         assertNotNull(page);

@@ -59,6 +59,11 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
         this.activity = activity;
         this.couponCode = couponCode;
         this.imageUrl=imageUrl;
+        // Kept in the arguments, which the system hands back to a recreated dialog
+        Bundle arguments = new Bundle();
+        arguments.putString("couponCode", couponCode);
+        arguments.putString("imageUrl", imageUrl);
+        setArguments(arguments);
         showDialog(this.activity);
     }
 
@@ -94,6 +99,8 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView(View rootView) {
+        couponCode = getArguments().getString("couponCode");
+        imageUrl = getArguments().getString("imageUrl");
         closeIcon = rootView.findViewById(ResourceUtil.getId(activity, "iv_close"));
         couponBgImage = rootView.findViewById(ResourceUtil.getId(activity, "iv_coupon_bg"));
         getCouponImage = rootView.findViewById(ResourceUtil.getId(activity, "iv_get_coupon"));
