@@ -53,10 +53,7 @@ public class AccountTest extends AppTestBase {
         WebView old = gameView();
         assertEquals(View.GONE, old.getVisibility());
         assertEquals(View.VISIBLE, main.get().findViewById(ResourceUtil.getId(app, "iv_splash")).getVisibility());
-        View page = loginPage(startNext(LoginActivity.class), 2);
-        type(page, "et_account", name);
-        type(page, "et_password", "abc123");
-        clickIn(page, "btn_login");
+        passwordLogin(startNext(LoginActivity.class), name, "abc123");
         // the new game page takes the old one's place
         waitUntil(() -> gameView() != old);
         assertEquals(1, ((ViewGroup) main.get().findViewById(ResourceUtil.getId(app, "fl_content"))).getChildCount());

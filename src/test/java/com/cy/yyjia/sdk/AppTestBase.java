@@ -115,7 +115,11 @@ public abstract class AppTestBase {
 
     /** Logs in through the password page of the login screen; returns the login activity. */
     protected FragmentActivity passwordLogin(String name, String password) {
-        FragmentActivity login = openLoginScreen();
+        return passwordLogin(openLoginScreen(), name, password);
+    }
+
+    /** Logs in through the password page of a login screen that is open; returns it. */
+    protected FragmentActivity passwordLogin(FragmentActivity login, String name, String password) {
         View page = loginPage(login, 2);
         type(page, "et_account", name);
         type(page, "et_password", password);

@@ -29,10 +29,7 @@ public class LoginTest extends AppTestBase {
         started.recreate();
         FragmentActivity login = (FragmentActivity) started.get();
         assertEquals(1, login.getSupportFragmentManager().getFragments().size());
-        View page = loginPage(login, 2);
-        type(page, "et_account", name);
-        type(page, "et_password", "abc123");
-        clickIn(page, "btn_login");
+        passwordLogin(login, name, "abc123");
         waitUntil(() -> gameView() != null);
 
         String gameUrl = SdkManager.getInstance().getGameUrl();

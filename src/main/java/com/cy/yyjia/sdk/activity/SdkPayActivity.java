@@ -10,7 +10,6 @@ import android.widget.ImageView;
 
 import com.cy.yyjia.sdk.bean.PayInfo;
 import com.cy.yyjia.sdk.center.SdkCenter;
-import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.ConfigConstants;
 import com.cy.yyjia.sdk.config.UrlConfig;
 import com.cy.yyjia.sdk.data.AccountPrefs;
@@ -109,12 +108,7 @@ public class SdkPayActivity extends BaseActivity {
                         return true;
                     }
                 }
-                // Only the SDK's own pages get the SDK object
-                if (url.startsWith(AppConfig.BASE_URL)) {
-                    webView.addJavascriptInterface(new SdkJs(mActivity), "SDK");
-                } else {
-                    webView.removeJavascriptInterface("SDK");
-                }
+                SdkJs.bindFor(webView, mActivity, url);
                 return super.shouldOverrideUrlLoading(webView, url);
             }
         });

@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.cy.yyjia.sdk.center.SdkCenter;
-import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.data.AccountPrefs;
 import com.cy.yyjia.sdk.js.SdkJs;
 import com.cy.yyjia.sdk.utils.AppUtils;
@@ -121,12 +120,7 @@ public class WebViewDialog extends DialogFragment {
                     msg.what = 9001;
                     logoutHandler.sendMessage(msg);
                 }
-                // Only the SDK's own pages get the SDK object
-                if (url.startsWith(AppConfig.BASE_URL)) {
-                    view.addJavascriptInterface(new SdkJs(activity), "SDK");
-                } else {
-                    view.removeJavascriptInterface("SDK");
-                }
+                SdkJs.bindFor(view, activity, url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
             
