@@ -258,7 +258,7 @@ public class AccountTest extends AppTestBase {
         idle();
         NoticeDialog notice = shownFragment(NoticeDialog.class);
         WebView page = notice.getView().findViewById(ResourceUtil.getId(app, "web_view"));
-        String url = SdkManager.getInstance().getConfigInfo().getCompanyName();
+        String url = SdkManager.getInstance().getConfigInfo().getNoticeUrl();
         assertEquals(url, page.getUrl());
         assertTrue(page.getWebViewClient().shouldOverrideUrlLoading(page, url + "&ac=dismiss"));
         idle();

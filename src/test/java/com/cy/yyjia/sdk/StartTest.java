@@ -36,7 +36,7 @@ public class StartTest extends AppTestBase {
         activity.onRequestPermissionsResult(10002, PERMISSIONS,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         startNext(LoginActivity.class);
-        assertEquals("5", com.cy.yyjia.sdk.center.SdkManager.getInstance().getConfigInfo().getLogoUrl());
+        assertEquals("5", com.cy.yyjia.sdk.center.SdkManager.getInstance().getConfigInfo().getCheckloginTime());
     }
 
     @Test

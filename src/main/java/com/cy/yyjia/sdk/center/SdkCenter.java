@@ -309,7 +309,7 @@ public class SdkCenter {
     public void showNotice() {
         new SubsidiaryAccountDialog().show(activity);
         if(!AccountPrefs.isRealNameVerified(activity,AccountPrefs.getUserName(activity))){
-            if (!getInstance().getSdkConfig().getForumUrl().equals("no")) {
+            if (!getInstance().getSdkConfig().getBindAuthentication().equals("no")) {
                 new RealNameDialog().show(activity);
             }
         }
@@ -412,21 +412,17 @@ public class SdkCenter {
                     sdkConfig.setShareTypes(SdkCenter.this.initInfo.getShareTypes());
                     sdkConfig.setPayTypes(SdkCenter.this.initInfo.getPayTypes());
 
-                    // The setter names do not match the fields they receive. Here the platform
-                    // name gets quickReg, the forum URL gets bindAuthentication, and the logo URL
-                    // gets checkloginTime. Other code reads these values back through the
-                    // setter-named getters: getForumUrl() gates the real-name dialog and
-                    // getLogoUrl() sets the timer period. Remapping any one of them changes that
-                    // behaviour.
-                    sdkConfig.setPlatformName(baseInfo.getQuickReg());
-                    sdkConfig.setServiceUrl(baseInfo.getAutoPass());
-                    sdkConfig.setCustomerServiceUrl(baseInfo.getNotice());
-                    sdkConfig.setSupportEmail(baseInfo.getBindPhone());
-                    sdkConfig.setForumUrl(baseInfo.getBindAuthentication());
+                    // Other code reads these values back by the same names: getBindAuthentication()
+                    // gates the real-name dialog and getCheckloginTime() sets the timer period.
+                    sdkConfig.setQuickReg(baseInfo.getQuickReg());
+                    sdkConfig.setAutoPass(baseInfo.getAutoPass());
+                    sdkConfig.setNotice(baseInfo.getNotice());
+                    sdkConfig.setBindPhone(baseInfo.getBindPhone());
+                    sdkConfig.setBindAuthentication(baseInfo.getBindAuthentication());
                     sdkConfig.setAgreementUrl(SdkCenter.this.initInfo.getAgreement());
-                    sdkConfig.setIconUrl(SdkCenter.this.initInfo.getPrivacyPolicy());
-                    sdkConfig.setCompanyName(baseInfo.getNoticeUrl());
-                    sdkConfig.setLogoUrl(baseInfo.getCheckloginTime());
+                    sdkConfig.setPrivacyPolicyUrl(SdkCenter.this.initInfo.getPrivacyPolicy());
+                    sdkConfig.setNoticeUrl(baseInfo.getNoticeUrl());
+                    sdkConfig.setCheckloginTime(baseInfo.getCheckloginTime());
                     sdkConfig.setKefuInfo(SdkCenter.this.initInfo.getKefuInfo());
                     initListener.onSuccess();
 
@@ -479,9 +475,9 @@ public class SdkCenter {
 
     public void openRealName() {
         if (AccountPrefs.isLoggedIn(activity)) {
-            // A forum URL of "no" means real-name entry is switched off. showNotice makes the same
+            // A bindAuthentication of "no" means real-name entry is switched off. showNotice makes the same
             // check but without a null guard.
-            if (getInstance().getSdkConfig().getForumUrl()!=null&&!getInstance().getSdkConfig().getForumUrl().equals("no")) {
+            if (getInstance().getSdkConfig().getBindAuthentication()!=null&&!getInstance().getSdkConfig().getBindAuthentication().equals("no")) {
                 new RealNameDialog().show(activity);
             }
         } else {
@@ -645,12 +641,12 @@ public class SdkCenter {
                 });
             }
         };//启动登录状态检查定时器
-        // The period is read from the init config's "logo url" field, which fetchInitConfig fills
+        // The period is read from the init config's checkloginTime, which fetchInitConfig fills
         // from baseInfo.getCheckloginTime(), and is taken as minutes. A value of "5" gives 5 * 60
         // * 1000 = 300000 ms between checks. The first check runs at once because the delay is 0.
         // Integer.valueOf throws on a null or non-numeric value, so this must run only after
         // fetchInitConfig has succeeded.
-        timer.schedule(task, 0, Integer.valueOf(sdkConfig.getLogoUrl()) * 60 * 1000);
+        timer.schedule(task, 0, Integer.valueOf(sdkConfig.getCheckloginTime()) * 60 * 1000);
     }
 
     public void checkAgreement() {

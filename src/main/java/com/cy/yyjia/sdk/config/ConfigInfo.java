@@ -11,15 +11,15 @@ import java.util.List;
 
 public class ConfigInfo  {
 
-    private String platformName;
-    private String serviceUrl;
-    private String customerServiceUrl;
-    private String supportEmail;
-    private String forumUrl;
+    private String quickReg;
+    private String autoPass;
+    private String notice;
+    private String bindPhone;
+    private String bindAuthentication;
     private String agreementUrl;
-    private String companyName;
-    private String logoUrl;
-    private String iconUrl;
+    private String noticeUrl;
+    private String checkloginTime;
+    private String privacyPolicyUrl;
     private FloatBallInfo floatBallInfo;
     private List<MobileArea> mobileAreas;
     private List<ShareType> shareTypes;
@@ -27,20 +27,20 @@ public class ConfigInfo  {
     private List<PayType> payTypes;
     private KefuInfo kefuInfo;
 
-    public String getLogoUrl() {
-        return logoUrl;
+    public String getCheckloginTime() {
+        return checkloginTime;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setCheckloginTime(String checkloginTime) {
+        this.checkloginTime = checkloginTime;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
+    public String getPrivacyPolicyUrl() {
+        return privacyPolicyUrl;
     }
 
-    public void setIconUrl(String iconUrl) {
-        this.iconUrl = iconUrl;
+    public void setPrivacyPolicyUrl(String privacyPolicyUrl) {
+        this.privacyPolicyUrl = privacyPolicyUrl;
     }
 
     public FloatBallInfo getFloatBallInfo() {
@@ -75,43 +75,43 @@ public class ConfigInfo  {
         this.payTypes = payTypes;
     }
 
-    public void setPlatformName(String platformName) {
-        this.platformName = platformName;
+    public void setQuickReg(String quickReg) {
+        this.quickReg = quickReg;
     }
 
     public ConfigInfo() {
     }
 
-    public String getServiceUrl() {
-        return serviceUrl;
+    public String getAutoPass() {
+        return autoPass;
     }
 
-    public void setServiceUrl(String serviceUrl) {
-        this.serviceUrl = serviceUrl;
+    public void setAutoPass(String autoPass) {
+        this.autoPass = autoPass;
     }
 
-    public String getCustomerServiceUrl() {
-        return customerServiceUrl;
+    public String getNotice() {
+        return notice;
     }
 
-    public void setCustomerServiceUrl(String customerServiceUrl) {
-        this.customerServiceUrl = customerServiceUrl;
+    public void setNotice(String notice) {
+        this.notice = notice;
     }
 
-    public String getSupportEmail() {
-        return supportEmail;
+    public String getBindPhone() {
+        return bindPhone;
     }
 
-    public void setSupportEmail(String supportEmail) {
-        this.supportEmail = supportEmail;
+    public void setBindPhone(String bindPhone) {
+        this.bindPhone = bindPhone;
     }
 
-    public String getForumUrl() {
-        return forumUrl;
+    public String getBindAuthentication() {
+        return bindAuthentication;
     }
 
-    public void setForumUrl(String forumUrl) {
-        this.forumUrl = forumUrl;
+    public void setBindAuthentication(String bindAuthentication) {
+        this.bindAuthentication = bindAuthentication;
     }
 
     public String getAgreementUrl() {
@@ -130,11 +130,11 @@ public class ConfigInfo  {
         this.kefuInfo = kefuInfo;
     }
 
-    public String getCompanyName() {
-        return companyName;
+    public String getNoticeUrl() {
+        return noticeUrl;
     }
 
-    public void setCompanyName(String companyName) {
-        this.companyName = companyName;
+    public void setNoticeUrl(String noticeUrl) {
+        this.noticeUrl = noticeUrl;
     }
 }

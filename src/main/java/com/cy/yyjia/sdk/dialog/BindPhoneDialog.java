@@ -45,7 +45,7 @@ public class BindPhoneDialog extends BaseDialog {
         codeEdit = rootView.findViewById(ResourceUtil.getId(activity,"et_identifying_code"));
         sendCodeButton = rootView.findViewById(ResourceUtil.getId(activity,"btn_send_code"));
         completeButton = rootView.findViewById(ResourceUtil.getId(activity,"btn_verification_complete"));
-        if (SdkCenter.getInstance().getSdkConfig().getSupportEmail().equals("tips")) {
+        if (SdkCenter.getInstance().getSdkConfig().getBindPhone().equals("tips")) {
             closeIcon.setVisibility(View.VISIBLE);
         } else {
             closeIcon.setVisibility(View.INVISIBLE);

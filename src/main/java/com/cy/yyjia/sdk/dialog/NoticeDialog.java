@@ -83,7 +83,7 @@ public class NoticeDialog extends BaseDialog {
         String uid = AccountPrefs.getUid(activity);
         // The cookie is synced before loadUrl so the first request carries the uid.
         AppUtils.syncCookie(activity, "", uid);
-        webView.loadUrl(SdkCenter.getInstance().getSdkConfig().getCompanyName());
+        webView.loadUrl(SdkCenter.getInstance().getSdkConfig().getNoticeUrl());
         webView.setWebChromeClient(new WebChromeClient() {
 
         });

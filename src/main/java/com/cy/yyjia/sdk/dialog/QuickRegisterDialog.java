@@ -80,7 +80,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                 LoadingDialog.hideLoading();
             }
         });
-        if(SdkManager.getInstance().getConfigInfo().getServiceUrl().equals("yes")){
+        if(SdkManager.getInstance().getConfigInfo().getAutoPass().equals("yes")){
             etPassword.setText("123456");
         }else{
             etPassword.setText("");
@@ -213,7 +213,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                 //注册隐私政策
                 Intent intent = new Intent(activity, WebViewActivity.class);
                 intent.putExtra("title", ResourceUtil.getString(activity, "yyj_sdk_registration_privacy"));
-                intent.putExtra("url", SdkManager.getInstance().getConfigInfo().getIconUrl());
+                intent.putExtra("url", SdkManager.getInstance().getConfigInfo().getPrivacyPolicyUrl());
                 activity.startActivity(intent);
             }
         });

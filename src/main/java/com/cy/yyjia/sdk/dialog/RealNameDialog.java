@@ -33,7 +33,7 @@ public class RealNameDialog extends BaseDialog {
         // Only the "tips" mode shows the close icon; any other mode hides it, so the dialog can be
         // left only by a successful verification. INVISIBLE keeps the icon's layout space, so the
         // layout does not shift between modes.
-        if(SdkCenter.getInstance().getSdkConfig().getForumUrl().equals("tips")){
+        if(SdkCenter.getInstance().getSdkConfig().getBindAuthentication().equals("tips")){
             ivDismiss.setVisibility(View.VISIBLE);
         }else{
             ivDismiss.setVisibility(View.INVISIBLE);

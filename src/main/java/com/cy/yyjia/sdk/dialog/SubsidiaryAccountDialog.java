@@ -123,13 +123,13 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         boolean isBand = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUsername(activity));
         // The bind-phone prompt appears only for an account with no bound phone, and only when the
         // bind mode is not "no".
-        if (!isBand && !SdkCenter.getInstance().getSdkConfig().getSupportEmail().equals("no")) {
+        if (!isBand && !SdkCenter.getInstance().getSdkConfig().getBindPhone().equals("no")) {
             new BindPhoneDialog().showDialog(activity);
         }
 
         //是否显示公告
-        if (SdkCenter.getInstance().getSdkConfig().getCustomerServiceUrl() != null && !TextUtils.isEmpty(SdkCenter.getInstance().getSdkConfig().getCompanyName())) {
-            if (SdkCenter.getInstance().getSdkConfig().getCustomerServiceUrl().equals("yes")) {
+        if (SdkCenter.getInstance().getSdkConfig().getNotice() != null && !TextUtils.isEmpty(SdkCenter.getInstance().getSdkConfig().getNoticeUrl())) {
+            if (SdkCenter.getInstance().getSdkConfig().getNotice().equals("yes")) {
                 new NoticeDialog().showDialog(activity);
             }
         }
