@@ -115,7 +115,7 @@ public class SdkCenter {
     }
 
     /**
-     * Bind is 1 once bindService has been called and 0 after exitSdk unbinds. showFloatView2 will
+     * Bind is 1 once bindService has been called and 0 after exitSdk unbinds. showFloatView will
      * not show the ball unless it is 1, even when a service reference is present.
      */
     private int Bind = 0;
@@ -161,7 +161,7 @@ public class SdkCenter {
         }
     }
 
-    public void logout2() {
+    public void logout() {
         LogUtil.debug("logout");
         try {
             // 取消登陆状态
@@ -179,7 +179,7 @@ public class SdkCenter {
         }
     }
 
-    public void showFloatView2(Activity activity) {
+    public void showFloatView(Activity activity) {
         LogUtil.debug(" showFloatView ");
         if (Bind == 1) {
             // The ball is shown only when the service is connected, the session flag and the
@@ -191,7 +191,7 @@ public class SdkCenter {
         }
     }
 
-    public void hideFloatView2(Activity activity) {
+    public void hideFloatView(Activity activity) {
         LogUtil.debug(" hideFloatView ");
         if (floatViewService != null) {
             floatViewService.hideFloat(activity);
@@ -321,7 +321,7 @@ public class SdkCenter {
                     Manifest.permission.READ_PHONE_STATE};
             if (!hasPermissions(needPermissions)) {
                 // When a permission is missing, the dialog explains why and is expected to call
-                // requestPermissions2 or recheckPermissions. The context must be an Activity for
+                // requestPermissions or recheckPermissions. The context must be an Activity for
                 // this cast to succeed.
                 new PermissionDialog().show((Activity)context);
             } else {
@@ -333,7 +333,7 @@ public class SdkCenter {
     }
 
     // 请求权限
-    public void requestPermissions2(){
+    public void requestPermissions(){
         // This request code must match the one checked in onRequestPermissionsResult. Otherwise
         // the result falls through to the default branch and initialization never resumes.
         final int PERMISSION_REQUEST = 10002;
@@ -359,7 +359,7 @@ public class SdkCenter {
     }
 
     // 处理权限请求结果
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grandResults){
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         final int PERMISSION_REQUEST = 10002;
         List<String> accessPermission = new ArrayList<>();
         List<String> rejectPermission = new ArrayList<>();
@@ -367,7 +367,7 @@ public class SdkCenter {
         switch (requestCode){
             case PERMISSION_REQUEST:
                 for (int i = 0; i < permissions.length; i++){
-                    if (grandResults[i] == PackageManager.PERMISSION_GRANTED){
+                    if (grantResults[i] == PackageManager.PERMISSION_GRANTED){
                         accessPermission.add(permissions[i]);
                     }else {
                         rejectPermission.add(permissions[i]);
@@ -603,14 +603,14 @@ public class SdkCenter {
                             // leave the timer running, so their prompts appear again on every
                             // period. Any other code or status is ignored.
                             if (js.getString("code").equals("1184")) {
-                                logout2();
+                                logout();
                                 ToastUtil.show(context, js.getString("message"));
                                 timer.cancel();
                                 timer = null;
                             } else if (js.getString("code").equals("0")) {
                                 JSONObject jsData = new JSONObject(js.getString("data"));
                                 if (jsData.getString("status").equals("logout")) {
-                                    logout2();
+                                    logout();
                                     ToastUtil.show(context, jsData.getString("tips"));
                                     timer.cancel();
                                     timer = null;

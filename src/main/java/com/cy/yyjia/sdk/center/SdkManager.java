@@ -103,15 +103,15 @@ public class SdkManager {
     }
 
     public void logout() {
-        center().logout2();
+        center().logout();
     }
 
     public void showFloatView(Activity activity) {
-        center().showFloatView2(activity);
+        center().showFloatView(activity);
     }
 
     public void hideFloatView(Activity activity) {
-        center().hideFloatView2(activity);
+        center().hideFloatView(activity);
     }
 
     public ConfigInfo getConfigInfo() {

@@ -16,7 +16,7 @@ public class PermissionDialog extends BaseDialog {
         btnPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SdkCenter.getInstance().requestPermissions2();
+                SdkCenter.getInstance().requestPermissions();
                 dismissSafely();
             }
         });

@@ -207,7 +207,7 @@ public class PortraitWebDialog extends DialogFragment {
     protected Handler logoutHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 9001) {
-                SdkCenter.getInstance().logout2();
+                SdkCenter.getInstance().logout();
                 SdkCenter.getInstance().getChangePasswordListener().onSuccess();
                 PortraitWebDialog.this.dismiss();
             }

@@ -61,8 +61,8 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         });
         tvSwitchAccount.setOnClickListener(view1 -> {
             dismissSafely();
-            // Switching account logs out; logout2 opens the login screen itself.
-            SdkCenter.getInstance().logout2();
+            // Switching account logs out; logout opens the login screen itself.
+            SdkCenter.getInstance().logout();
 
         });
         ivExplain.setOnClickListener(view1 -> {

@@ -164,7 +164,7 @@ public class WebViewDialog extends DialogFragment {
     protected Handler logoutHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             if (msg.what == 9001) {
-                SdkCenter.getInstance().logout2();
+                SdkCenter.getInstance().logout();
                 SdkCenter.getInstance().getChangePasswordListener().onSuccess();
                 WebViewDialog.this.dismiss();
             }
