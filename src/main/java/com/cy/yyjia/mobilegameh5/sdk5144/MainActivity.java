@@ -220,7 +220,7 @@ public class MainActivity extends Activity {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     return super.shouldOverrideUrlLoading(view, url);
                 } else {
                     return false;

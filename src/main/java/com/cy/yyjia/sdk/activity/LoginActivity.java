@@ -78,8 +78,7 @@ public class LoginActivity extends FragmentActivity {
 
     //第三方登录
     private void thirdPartyLogin(int requestCode, int resultCode, Intent data) {
-        final int i = resultCode;
-        if (i == -1) {
+        if (resultCode == RESULT_OK) {
             final String action = data.getStringExtra("action");
             final String uid = data.getStringExtra("uid");
             String openid = data.getStringExtra("openid");

@@ -1,5 +1,6 @@
 package com.cy.yyjia.sdk.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -72,8 +73,8 @@ public class NoticeDialog extends BaseDialog {
         // Long.MAX_VALUE removes any size cap on the app cache.
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
         // 设置缓存路径
-        settings.setAppCachePath(activity.getDir("appcache", 0).getPath());
-        settings.setGeolocationDatabasePath(activity.getDir("geolocation", 0)
+        settings.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE)
                 .getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
     }

@@ -228,10 +228,10 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
         this.phoneInput.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Hide the soft keyboard when Enter is released
-                if (keyCode != 66 || event.getAction() != 1) {
+                if (keyCode != KeyEvent.KEYCODE_ENTER || event.getAction() != KeyEvent.ACTION_UP) {
                     return false;
                 }
-                ((InputMethodManager) TelLoginDialog.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, 2);
+                ((InputMethodManager) TelLoginDialog.this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                 return true;
             }
         });

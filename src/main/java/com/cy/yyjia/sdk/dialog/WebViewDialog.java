@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 
 import com.cy.yyjia.sdk.center.SdkCenter;
@@ -57,7 +58,7 @@ public class WebViewDialog extends DialogFragment {
         this.url = getArguments().getString("url");
         View view = inflater.inflate(ResourceUtil.getLayout(this.activity, getLayoutName()), null);
         initWebView(view);
-        getDialog().requestWindowFeature(1);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -79,9 +80,9 @@ public class WebViewDialog extends DialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             getDialog().getWindow().getDecorView().setSystemUiVisibility(8);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getDialog().getWindow().getDecorView().setSystemUiVisibility(4102);
         }
         getDialog().setCancelable(true);
@@ -91,7 +92,7 @@ public class WebViewDialog extends DialogFragment {
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
         layoutParams.height = (int) (((double) display.getHeight()) * 1.0d);
         layoutParams.width = (int) (((double) display.getWidth()) * 0.6d);
-        layoutParams.flags |= 2;
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.gravity = Gravity.LEFT;
         getDialog().getWindow().setAttributes(layoutParams);
     }
