@@ -23,7 +23,6 @@ public class AppLoginActivity extends FragmentActivity {
         mActivity = this;
         if (getIntent() != null) {
             String userName = getIntent().getStringExtra("userName");
-            getIntent().getStringExtra("password");
             String userId = getIntent().getStringExtra("userId");
             String phone = getIntent().getStringExtra("phone");
             String idCard = getIntent().getStringExtra("idCard");

@@ -85,7 +85,6 @@ public class LoginActivity extends FragmentActivity {
             String unionid = data.getStringExtra("unionid");
             String headimgurl = data.getStringExtra("iconurl");
             String username = data.getStringExtra("name");
-            data.getStringExtra("loginWay");
             try {
                 final String password = URLEncoder.encode(uid, "UTF-8");
                 final String userName = "wx_" + URLEncoder.encode(uid, "UTF-8");

@@ -444,7 +444,6 @@ public class SdkCenter {
                 new PayCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        String result = (String) data;
                     }
 
                     @Override

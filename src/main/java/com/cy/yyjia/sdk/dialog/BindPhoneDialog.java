@@ -94,8 +94,7 @@ public class BindPhoneDialog extends BaseDialog {
                 phoneEdit.getText().toString(), "code", new PayCallback() {
             @Override
             public void onSuccess(Object data) {
-                String msg = (String) data;
-                handleResult(msg);
+                handleResult((String) data);
             }
 
             public void handleResult(String msg) {
@@ -128,8 +127,7 @@ public class BindPhoneDialog extends BaseDialog {
                 phoneEdit.getText().toString(), "86", codeEdit.getText().toString(), "false", new HttpCallback() {
                     @Override
                     public void onSuccess(Object data) {
-                        String msg = (String) data;
-                        handleResult(msg);
+                        handleResult((String) data);
                     }
 
                     public void handleResult(String msg) {

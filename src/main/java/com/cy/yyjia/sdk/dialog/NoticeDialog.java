@@ -92,7 +92,6 @@ public class NoticeDialog extends BaseDialog {
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 LogUtil.debug("FloatView WebView = " + url);
-                int apkIndex = url.indexOf(".apk");
                 // A URL containing "ac=dismiss" closes the dialog instead of navigating.
                 if (url.contains("ac=dismiss")) {
                     dismissSafely();

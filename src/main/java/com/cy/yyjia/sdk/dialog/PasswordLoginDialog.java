@@ -53,8 +53,6 @@ public class PasswordLoginDialog extends BaseFragment {
     @Override
     public void initListener() {
         loginDialog = (LoginDialog) getParentFragment();
-        AccountPrefs.isRemembered(activity);
-        AccountPrefs.isAutoLogin(activity);
         if (AccountPrefs.isRemembered(activity) && AccountPrefs.isAutoLogin(activity) && !AccountPrefs.isAccountCleared(activity)) {
             loginWithAccount(AccountPrefs.getAccount(activity), AccountPrefs.getPassword(activity));
         }
@@ -114,8 +112,7 @@ public class PasswordLoginDialog extends BaseFragment {
         ApiClient.requestLogin(activity, etAccountTarget, etPasswordTarget, "account", "", "", "", "", "", new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-                String resString = (String) result;
-                handleResponse(resString);
+                handleResponse((String) result);
             }
 
             public void handleResponse(String result) {

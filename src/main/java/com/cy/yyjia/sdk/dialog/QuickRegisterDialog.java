@@ -62,9 +62,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
         ApiClient.getInitConfig(activity, new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
-
-                String resString = (String) result;
-                handleInitInfo(resString);
+                handleInitInfo((String) result);
             }
 
             public void handleInitInfo(String result) {
@@ -110,8 +108,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                         "quickreg", "", "", "", "", "", new HttpCallback() {
                             @Override
                             public void onSuccess(Object result) {
-                                String resString = (String) result;
-                                handleResponse(resString);
+                                handleResponse((String) result);
                             }
 
                             public void handleResponse(String result) {
