@@ -720,7 +720,7 @@ public class SdkCenter {
                     JSONObject userInfoJson = new JSONObject(userInfo);
                     String uid = userInfoJson.getString("uid");
                     String name = userInfoJson.getString("realName");
-                    String iD = userInfoJson.getString("idCard");
+                    String idCard = userInfoJson.getString("idCard");
                     String phone = userInfoJson.getString("telphone");
                     String userName = userInfoJson.getString("userName");
                     AccountPrefs.setUid(activity, uid);
@@ -735,14 +735,14 @@ public class SdkCenter {
                         AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUserName(activity));
                     }
                     // 是否实名
-                    if (TextUtils.isEmpty(iD)){
+                    if (TextUtils.isEmpty(idCard)){
                         AccountPrefs.setRealNameVerified(activity, false, AccountPrefs.getUserName(activity));
                     }else{
                         AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUserName(activity));
                     }
 
                     AccountPrefs.setRealName(activity,name,AccountPrefs.getUserName(activity));
-                    AccountPrefs.setIdCard(activity,iD,AccountPrefs.getUserName(activity));
+                    AccountPrefs.setIdCard(activity,idCard,AccountPrefs.getUserName(activity));
                     AccountPrefs.savePhone(activity, phone, AccountPrefs.getUserName(activity));
 
                     // The session flag must be set before showFloatView, because the float ball is

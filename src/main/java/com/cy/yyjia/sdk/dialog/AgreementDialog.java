@@ -24,21 +24,21 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     }
     @Override
     protected void initView(View rootView) {
-        activity2 = getActivity();
+        hostActivity = getActivity();
         agreementText = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_agreement"));
         noButton = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_no"));
         agreeButton = rootView.findViewById(ResourceUtil.getId(getActivity(),"tv_agree"));
-        agreementText.setText(Html.fromHtml(ResourceUtil.getString(activity2,"yyj_sdk_agreement_tip")));
+        agreementText.setText(Html.fromHtml(ResourceUtil.getString(hostActivity,"yyj_sdk_agreement_tip")));
 
         agreementText.setOnClickListener(this);
         noButton.setOnClickListener(this);
         agreeButton.setOnClickListener(this);
     }
-    private Activity activity2;
+    private Activity hostActivity;
 
     public void showAgreement(Activity activity) {
-        activity2 = activity;
-        showDialog(activity2);
+        hostActivity = activity;
+        showDialog(hostActivity);
     }
     @Override
     public void dismissSafely() {
@@ -56,18 +56,18 @@ public class AgreementDialog extends BaseDialog implements View.OnClickListener 
     public void onClick(View view) {
         int id = view.getId();
         if (id == ResourceUtil.getId( getActivity(),"tv_agreement")) {
-            Intent intent=new Intent(activity2,WebViewActivity.class);
-            intent.putExtra("title",ResourceUtil.getString(activity2,"yyj_sdk_registration_agreement"));
+            Intent intent=new Intent(hostActivity,WebViewActivity.class);
+            intent.putExtra("title",ResourceUtil.getString(hostActivity,"yyj_sdk_registration_agreement"));
             intent.putExtra("url", SdkManager.getInstance().getConfigInfo().getAgreementUrl());
-            activity2.startActivity(intent);
+            hostActivity.startActivity(intent);
         }else if (id ==  ResourceUtil.getId( getActivity(),"tv_no")) {
             dismissSafely();
-            SdkCenter.getInstance().exitGame(activity2);
+            SdkCenter.getInstance().exitGame(hostActivity);
             SdkCenter.getInstance().getExitGameListener().onSuccess();
         }else if (id == ResourceUtil.getId( getActivity(),"tv_agree")) {
             dismissSafely();
             SdkCenter.getInstance().recheckPermissions();
-            AccountPrefs.setAgreementAccepted(activity2,true);
+            AccountPrefs.setAgreementAccepted(hostActivity,true);
         }
     }
 }

@@ -20,7 +20,7 @@ import java.net.URL;
 
 public class CouponDialog extends BaseDialog implements View.OnClickListener {
 
-    private String couponCode;
+    private String dumpUrl;
     private String imageUrl;
     private Bitmap couponBitmap;
     /**
@@ -52,16 +52,16 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
     /**
      * 根据下载地址取到需要推送的图片并显示
      *
-     * @param couponCode
+     * @param dumpUrl
      * @param imageUrl
      */
-    public CouponDialog(Activity activity, String couponCode, String imageUrl) {
+    public CouponDialog(Activity activity, String dumpUrl, String imageUrl) {
         this.activity = activity;
-        this.couponCode = couponCode;
+        this.dumpUrl = dumpUrl;
         this.imageUrl=imageUrl;
         // Kept in the arguments, which the system hands back to a recreated dialog
         Bundle arguments = new Bundle();
-        arguments.putString("couponCode", couponCode);
+        arguments.putString("dumpUrl", dumpUrl);
         arguments.putString("imageUrl", imageUrl);
         setArguments(arguments);
         showDialog(this.activity);
@@ -99,7 +99,7 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView(View rootView) {
-        couponCode = getArguments().getString("couponCode");
+        dumpUrl = getArguments().getString("dumpUrl");
         imageUrl = getArguments().getString("imageUrl");
         closeIcon = rootView.findViewById(ResourceUtil.getId(activity, "iv_close"));
         couponBgImage = rootView.findViewById(ResourceUtil.getId(activity, "iv_coupon_bg"));
@@ -140,11 +140,11 @@ public class CouponDialog extends BaseDialog implements View.OnClickListener {
             dismissSafely();
             // 检测横竖屏
             if(config.orientation == Configuration.ORIENTATION_PORTRAIT){//竖屏
-                PortraitWebDialog portraitWeb = new PortraitWebDialog(activity, couponCode);
+                PortraitWebDialog portraitWeb = new PortraitWebDialog(activity, dumpUrl);
                 portraitWeb.show(activity);
             }else{//横屏
-                WebViewDialog webView = new WebViewDialog(activity, couponCode);
-                webView.show(activity);
+                WebViewDialog webViewDialog = new WebViewDialog(activity, dumpUrl);
+                webViewDialog.show(activity);
             }
         }
     }

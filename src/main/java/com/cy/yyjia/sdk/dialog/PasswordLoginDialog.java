@@ -87,17 +87,17 @@ public class PasswordLoginDialog extends BaseFragment {
         }
     }
 
-    private void loginWithAccount(String etAccountTarget, String etPasswordTarget) {
-        if (!TextUtils.isEmpty(AppUtils.resolveMessage(activity, etAccountTarget))) {
+    private void loginWithAccount(String account, String password) {
+        if (!TextUtils.isEmpty(AppUtils.resolveMessage(activity, account))) {
             ToastUtil.showToast(activity, ResourceUtil.getString(activity, "yyj_sdk_user_name_is_empty"));
             return;
         }
-        if (!AppUtils.isValidPassword(etPasswordTarget)) {
+        if (!AppUtils.isValidPassword(password)) {
             ToastUtil.showToast(activity, ResourceUtil.getString(activity, "yyj_sdk_password_input_tip"));
             return;
         }
 
-        accountDialog = new LoadingTipDialog(etAccountTarget);
+        accountDialog = new LoadingTipDialog(account);
 
         accountDialog.setCallback(new LoadingTipDialog.ChangeCallback() {
             @Override
@@ -109,7 +109,7 @@ public class PasswordLoginDialog extends BaseFragment {
         accountDialog.show(activity);
         loginDialog.getDialog().hide();
 
-        ApiClient.requestLogin(activity, etAccountTarget, etPasswordTarget, "account", "", "", "", "", "", new HttpCallback() {
+        ApiClient.requestLogin(activity, account, password, "account", "", "", "", "", "", new HttpCallback() {
             @Override
             public void onSuccess(Object result) {
                 handleResponse((String) result);
@@ -140,12 +140,12 @@ public class PasswordLoginDialog extends BaseFragment {
                     String telphone = object.getString("telphone");
 
                     AccountPrefs.saveUid(activity, uid);
-                    AccountPrefs.saveAccount(activity, etAccountTarget);
-                    AccountPrefs.savePassword(activity, etPasswordTarget);
+                    AccountPrefs.saveAccount(activity, account);
+                    AccountPrefs.savePassword(activity, password);
                     //设置登录状态
                     AccountPrefs.setLoggedIn(activity, true);
                     AccountPrefs.setAutoLoginEnabled(activity, false);
-                    AccountPrefs.saveCredentials(activity, etAccountTarget, etPasswordTarget);
+                    AccountPrefs.saveCredentials(activity, account, password);
 
                     if (TextUtils.isEmpty(telphone)) {
                         AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getAccount(activity));

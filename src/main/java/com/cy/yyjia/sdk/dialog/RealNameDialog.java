@@ -42,7 +42,7 @@ public class RealNameDialog extends BaseDialog {
         ivDismiss.setOnClickListener(view1 -> {
             dismissSafely();
         });
-        btnSubmit.setOnClickListener(view12 -> {
+        btnSubmit.setOnClickListener(view1 -> {
             // Both fields are checked for emptiness only; whitespace passes, and the server
             // decides whether the name and ID number are valid.
             if(TextUtils.isEmpty(etUserName.getText().toString())){

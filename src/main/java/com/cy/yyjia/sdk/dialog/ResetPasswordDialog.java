@@ -36,10 +36,10 @@ public class ResetPasswordDialog extends BaseDialog {
     private EditText etIdentifyingCode;
     private EditText etNewPassword;
     private EditText etTel;
-    private TextView tvPhone;
+    private TextView tvArea;
     private ListView lvList;
     private TextView tvKf;
-    private ImageView ivIvArrow;
+    private ImageView ivArrow;
     private Button btnSave;
     private Button btnSend;
     private int currentPos = 0;
@@ -69,9 +69,9 @@ public class ResetPasswordDialog extends BaseDialog {
         etIdentifyingCode = view.findViewById(ResourceUtil.getId(activity, "et_identifying_code"));
         etNewPassword = view.findViewById(ResourceUtil.getId(activity, "et_password"));
         etTel = view.findViewById(ResourceUtil.getId(activity, "et_tel"));
-        tvPhone = view.findViewById(ResourceUtil.getId(activity, "tv_area"));
+        tvArea = view.findViewById(ResourceUtil.getId(activity, "tv_area"));
         lvList = view.findViewById(ResourceUtil.getId(activity, "lv_area_list"));
-        ivIvArrow = view.findViewById(ResourceUtil.getId(activity, "iv_area"));
+        ivArrow = view.findViewById(ResourceUtil.getId(activity, "iv_area"));
         tvKf = view.findViewById(ResourceUtil.getId(activity, "tv_contact"));
         btnSave = view.findViewById(ResourceUtil.getId(activity, "btn_save"));
         btnSend = view.findViewById(ResourceUtil.getId(activity, "btn_send_code"));
@@ -82,18 +82,18 @@ public class ResetPasswordDialog extends BaseDialog {
         if (mobileAreaList != null && mobileAreaList.size() > 0) {
             // currentPos starts at 0, so the first configured area is the default until the user
             // picks another.
-            tvPhone.setText("+" + mobileAreaList.get(currentPos).getCode());
+            tvArea.setText("+" + mobileAreaList.get(currentPos).getCode());
             lvList.setAdapter(new AreaCodeAdapter(activity, mobileAreaList));
             lvList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                    tvPhone.setText("+" + mobileAreaList.get(i).getCode());
+                    tvArea.setText("+" + mobileAreaList.get(i).getCode());
                     currentPos = i;
                     lvList.setVisibility(View.GONE);
                 }
             });
         } else {
-            tvPhone.setText("+" + ResourceUtil.getString(activity, "yyj_sdk_phone_code_86"));
+            tvArea.setText("+" + ResourceUtil.getString(activity, "yyj_sdk_phone_code_86"));
         }
 
         tvKf.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class ResetPasswordDialog extends BaseDialog {
                 activity.startActivity(intent);
             }
         });
-        ivIvArrow.setOnClickListener(new View.OnClickListener() {
+        ivArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (lvList.getVisibility() == View.VISIBLE) {
@@ -136,7 +136,7 @@ public class ResetPasswordDialog extends BaseDialog {
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                sendCurrent();
+                sendCode();
             }
         });
 
@@ -160,7 +160,7 @@ public class ResetPasswordDialog extends BaseDialog {
             LoadingDialog.showLoading(activity);
             // The area code is read back from the label with its "+" stripped, e.g. "+86" becomes
             // "86". Only the phone number is trimmed; the password and code are sent as typed.
-            ApiClient.resetPassword(activity, tvPhone.getText().toString().replace("+", ""), etTel.getText().toString().trim(), etNewPassword.getText().toString(), etIdentifyingCode.getText().toString(), new HttpCallback() {
+            ApiClient.resetPassword(activity, tvArea.getText().toString().replace("+", ""), etTel.getText().toString().trim(), etNewPassword.getText().toString(), etIdentifyingCode.getText().toString(), new HttpCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     // On success the host activity finishes and a fresh login is started, so the
@@ -182,7 +182,7 @@ public class ResetPasswordDialog extends BaseDialog {
 
     }
 
-    private void sendCurrent() {
+    private void sendCode() {
         // Only the phone number is required before a code is sent.
         if (TextUtils.isEmpty(etTel.getText().toString())) {
             ToastUtil.show(activity, ResourceUtil.getString(activity, "yyj_sdk_phone_is_empty"));
@@ -192,7 +192,7 @@ public class ResetPasswordDialog extends BaseDialog {
         // The countdown starts before the request returns and is cancelled on error.
         cutDownTimer.start();
         // "lostPasswd" is the purpose value passed with the code request on this reset flow.
-        ApiClient.sendVerifyCode(activity, tvPhone.getText().toString().replace("+", ""), etTel.getText().toString(), "lostPasswd", new PayCallback() {
+        ApiClient.sendVerifyCode(activity, tvArea.getText().toString().replace("+", ""), etTel.getText().toString(), "lostPasswd", new PayCallback() {
             @Override
             public void onSuccess(Object data) {
                 ToastUtil.show(activity, ResourceUtil.getString(activity, "yyj_sdk_send_identifying_code_success"));

@@ -120,10 +120,10 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
     @Override
     public void showFollowUpDialogs() {
         //绑定弹窗
-        boolean isBand = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUsername(activity));
+        boolean isBound = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUsername(activity));
         // The bind-phone prompt appears only for an account with no bound phone, and only when the
         // bind mode is not "no".
-        if (!isBand && !SdkCenter.getInstance().getSdkConfig().getBindPhone().equals("no")) {
+        if (!isBound && !SdkCenter.getInstance().getSdkConfig().getBindPhone().equals("no")) {
             new BindPhoneDialog().showDialog(activity);
         }
 

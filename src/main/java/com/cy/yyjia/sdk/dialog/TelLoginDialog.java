@@ -117,8 +117,8 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                         onCodeSent((String) data);
                     }
                     
-                    public void onCodeSent(String str) {
-                        ToastUtil.show(TelLoginDialog.this.activity, str);
+                    public void onCodeSent(String message) {
+                        ToastUtil.show(TelLoginDialog.this.activity, message);
                         LoadingDialog.hideLoading();
                     }
                     
@@ -173,14 +173,14 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                                 String cookiesStr = object.getString("cookies");
                                 AccountPrefs.saveCookies(TelLoginDialog.this.activity, cookiesStr);
                                 List<CookiesInfo> cookiesList = JsonUtil.parseList(cookiesStr, CookiesInfo.class);
-                                String cookiesBuilder = "";
+                                String cookieString = "";
                                 for (CookiesInfo cookie : cookiesList) {
                                     if (cookie.getName().contains("auth")) {
                                         AccountPrefs.saveAuthToken(TelLoginDialog.this.activity, cookie.getValue());
                                     }
-                                    cookiesBuilder += cookie.getName() + "=" + cookie.getValue() + ";" + "&";
+                                    cookieString += cookie.getName() + "=" + cookie.getValue() + ";" + "&";
                                 }
-                                AccountPrefs.saveCookieString(TelLoginDialog.this.activity, cookiesBuilder);
+                                AccountPrefs.saveCookieString(TelLoginDialog.this.activity, cookieString);
                                 String userInfoStr = object.getString("userInfo");
                                 JSONObject userInfoObj = new JSONObject(userInfoStr);
                                 String uid = userInfoObj.getString("uid");
