@@ -54,11 +54,11 @@ public class SdkPayActivity extends BaseActivity {
         /**
          * 支付页面
          */
-        mWebView = (WebView) findViewById(ResourceUtil.getId(mActivity, "web_view"));
+        mWebView = findViewById(ResourceUtil.getId(mActivity, "web_view"));
         /**
          * 返回按钮
          */
-        ivBack = (ImageView) findViewById(ResourceUtil.getId(mActivity, "iv_back"));
+        ivBack = findViewById(ResourceUtil.getId(mActivity, "iv_back"));
         /**
          * 初始化WebView
          */

@@ -20,9 +20,9 @@ public class WebViewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(ResourceUtil.getLayoutId(this, "yyj_sdk_activity_web_view"));
-        TextView tvTitle = (TextView) findViewById(ResourceUtil.getId(this, "tv_title"));
-        ImageView ivBack = (ImageView) findViewById(ResourceUtil.getId(this, "iv_back"));
-        webView = (WebView) findViewById(ResourceUtil.getId(this, "web_view"));
+        TextView tvTitle = findViewById(ResourceUtil.getId(this, "tv_title"));
+        ImageView ivBack = findViewById(ResourceUtil.getId(this, "iv_back"));
+        webView = findViewById(ResourceUtil.getId(this, "web_view"));
         tvTitle.setText(getIntent().getStringExtra("title"));
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,7 @@ public class AreaCodeAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,  "yyj_sdk_item_area_code"), parent, false);
-            holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(context,  "tv_name"));
+            holder.nameView = convertView.findViewById(ResourceUtil.getId(context,  "tv_name"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

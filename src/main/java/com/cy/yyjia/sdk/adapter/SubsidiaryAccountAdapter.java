@@ -55,9 +55,9 @@ public class SubsidiaryAccountAdapter  extends BaseAdapter {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context,  "yyj_sdk_item_subsidiary_account"), parent, false);
 
-            holder.nameView = (TextView) convertView.findViewById(ResourceUtil.getId(context,  "tv_name"));
-            holder.modifyView = (TextView) convertView.findViewById(ResourceUtil.getId(context,  "tv_modify"));
-            holder.goView = (TextView) convertView.findViewById(ResourceUtil.getId(context,  "tv_go"));
+            holder.nameView = convertView.findViewById(ResourceUtil.getId(context,  "tv_name"));
+            holder.modifyView = convertView.findViewById(ResourceUtil.getId(context,  "tv_modify"));
+            holder.goView = convertView.findViewById(ResourceUtil.getId(context,  "tv_go"));
 
             convertView.setTag(holder);
         } else {

@@ -44,9 +44,9 @@ public class ExitDialog extends DialogFragment implements View.OnClickListener {
 	}
 
 	private void bindViews(View view) {
-		negativeButton = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dialog_negativeButton"));
-		positiveButton = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dialog_positiveButton"));
-		logoutButton = (TextView) view.findViewById(ResourceUtil.getId(getActivity(), "dialog_logoutButton"));
+		negativeButton = view.findViewById(ResourceUtil.getId(getActivity(), "dialog_negativeButton"));
+		positiveButton = view.findViewById(ResourceUtil.getId(getActivity(), "dialog_positiveButton"));
+		logoutButton = view.findViewById(ResourceUtil.getId(getActivity(), "dialog_logoutButton"));
 		negativeButton.setOnClickListener(this);
 		positiveButton.setOnClickListener(this);
 		logoutButton.setOnClickListener(this);

@@ -46,9 +46,9 @@ public class LoadingDialog {
 		loadingDialog.setCancelable(false);
 		loadingDialog.setContentView(v);
 
-		ImageView iv_loading = (ImageView) v.findViewById(ResourceUtil.getId(activity, "iv_loading"));
+		ImageView iv_loading = v.findViewById(ResourceUtil.getId(activity, "iv_loading"));
 		//加载转圈动画
-		TextView tv_loading_hint = (TextView) v.findViewById(ResourceUtil.getId(activity, "tv_loading_hint"));
+		TextView tv_loading_hint = v.findViewById(ResourceUtil.getId(activity, "tv_loading_hint"));
 		tv_loading_hint.setVisibility(View.GONE);
 		Animation animation = AnimationUtils.loadAnimation(activity, ResourceUtil.getIdentifier(activity, "anim", "yyj_sdk_loading_rotate"));
 		iv_loading.startAnimation(animation);

@@ -39,9 +39,9 @@ public class LoadingTipDialog extends BaseDialog implements View.OnClickListener
 
 	@Override
 	protected void initView(View rootView) {
-		button = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_change"));
-		tipView = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_loading_tip"));
-		iconView = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_loading"));
+		button = rootView.findViewById(ResourceUtil.getId(activity, "btn_change"));
+		tipView = rootView.findViewById(ResourceUtil.getId(activity, "tv_loading_tip"));
+		iconView = rootView.findViewById(ResourceUtil.getId(activity, "iv_loading"));
 		//加载转圈动画
 		Animation animation = AnimationUtils.loadAnimation(activity, ResourceUtil.getIdentifier(activity, "anim", "yyj_sdk_loading_rotate"));
 		iconView.startAnimation(animation);

@@ -49,8 +49,8 @@ public class LoginDialog extends BaseTabDialog {
 		// the fragment list doubles too.
 		loadTitles();
 		titles = titleList.toArray(new String[titleList.size()]);
-		viewPager = (ViewPager) view.findViewById(ResourceUtil.getId(activity, "yyjia_sdk_loginViewPage"));
-		tabLayout = (SlidingTabLayout) view.findViewById(ResourceUtil.getId(activity, "yyjia_sdk_loginTablayout"));
+		viewPager = view.findViewById(ResourceUtil.getId(activity, "yyjia_sdk_loginViewPage"));
+		tabLayout = view.findViewById(ResourceUtil.getId(activity, "yyjia_sdk_loginTablayout"));
 
 		fragments.add(new QuickLoginDialog());
 		fragments.add(new TelLoginDialog(this));

@@ -17,9 +17,9 @@ public class LogoutDialog extends BaseDialog implements View.OnClickListener {
 
 	@Override
 	protected void initView(View rootView) {
-		okButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_ok"));
-		cancelButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
-		changeButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_change"));
+		okButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_ok"));
+		cancelButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
+		changeButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_change"));
 		okButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		changeButton.setOnClickListener(this);

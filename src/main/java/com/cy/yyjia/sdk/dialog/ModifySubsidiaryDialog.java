@@ -44,11 +44,11 @@ public class ModifySubsidiaryDialog extends BaseDialog {
 
     @Override
     protected void initView(View rootView) {
-        cancelButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
-        okButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_ok"));
-        nicknameEdit = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_nickname"));
-        titleView = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_title"));
-        backButton = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_back"));
+        cancelButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_cancel"));
+        okButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_ok"));
+        nicknameEdit = rootView.findViewById(ResourceUtil.getId(activity, "et_nickname"));
+        titleView = rootView.findViewById(ResourceUtil.getId(activity, "tv_title"));
+        backButton = rootView.findViewById(ResourceUtil.getId(activity, "iv_back"));
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

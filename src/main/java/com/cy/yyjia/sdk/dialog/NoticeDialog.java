@@ -28,9 +28,9 @@ public class NoticeDialog extends BaseDialog {
 
     @Override
     protected void initView(View rootView) {
-        backButton = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_back"));
-        dismissButton = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_dismiss"));
-        webView = (WebView) rootView.findViewById(ResourceUtil.getId(activity, "web_view"));
+        backButton = rootView.findViewById(ResourceUtil.getId(activity, "iv_back"));
+        dismissButton = rootView.findViewById(ResourceUtil.getId(activity, "iv_dismiss"));
+        webView = rootView.findViewById(ResourceUtil.getId(activity, "web_view"));
         // The back button starts hidden and nothing shown here makes it visible, so its handler
         // runs only if other code shows it.
         backButton.setVisibility(View.GONE);

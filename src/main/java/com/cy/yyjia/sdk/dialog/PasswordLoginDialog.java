@@ -57,10 +57,10 @@ public class PasswordLoginDialog extends BaseFragment {
             loginWithAccount(AccountPrefs.getAccount(activity), AccountPrefs.getPassword(activity));
         }
 
-        etAccount = (EditText) rootView.findViewById(ResourceUtil.getId(context, "et_account"));
-        etPassword = (EditText) rootView.findViewById(ResourceUtil.getId(context, "et_password"));
-        tvForgetPassword = (TextView) rootView.findViewById(ResourceUtil.getId(context, "tv_forgetpassword"));
-        btnLogin = (Button) rootView.findViewById(ResourceUtil.getId(context, "btn_login"));
+        etAccount = rootView.findViewById(ResourceUtil.getId(context, "et_account"));
+        etPassword = rootView.findViewById(ResourceUtil.getId(context, "et_password"));
+        tvForgetPassword = rootView.findViewById(ResourceUtil.getId(context, "tv_forgetpassword"));
+        btnLogin = rootView.findViewById(ResourceUtil.getId(context, "btn_login"));
         tvForgetPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

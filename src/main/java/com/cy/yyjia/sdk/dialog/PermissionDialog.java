@@ -12,7 +12,7 @@ public class PermissionDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        btnPermission = (Button) view.findViewById(ResourceUtil.getId(activity, "btn_permission"));
+        btnPermission = view.findViewById(ResourceUtil.getId(activity, "btn_permission"));
         btnPermission.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

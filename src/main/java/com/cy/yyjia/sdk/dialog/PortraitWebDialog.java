@@ -97,19 +97,19 @@ public class PortraitWebDialog extends DialogFragment {
         getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        layoutParams.height = (int) (((double) display.getHeight()) * 1.0d);
-        layoutParams.width = (int) (((double) display.getWidth()) * 0.9d);
+        layoutParams.height = (int) (display.getHeight() * 1.0d);
+        layoutParams.width = (int) (display.getWidth() * 0.9d);
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.gravity = Gravity.LEFT;
         getDialog().getWindow().setAttributes(layoutParams);
     }
     
     protected void initView(View view) {
-        this.tabOne = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
-        this.webView = (WebView) view.findViewById(ResourceUtil.getId(activity, "web_view"));
-        this.tabTwo = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
-        this.tabThree = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
-        this.tabFour = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.tabOne = view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.webView = view.findViewById(ResourceUtil.getId(activity, "web_view"));
+        this.tabTwo = view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.tabThree = view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
+        this.tabFour = view.findViewById(ResourceUtil.getId(activity, "tv_webview_wode"));
         SdkJs sdkJs = new SdkJs(activity);
         webView.addJavascriptInterface(sdkJs, "SDK");
         setupWebView();

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import com.cy.yyjia.sdk.bean.LoginType;
 import com.cy.yyjia.sdk.center.SdkManager;
 import com.cy.yyjia.sdk.config.AppConfig;
 import com.cy.yyjia.sdk.config.LoginConsts;
@@ -45,8 +44,8 @@ public class QuickLoginDialog extends BaseFragment {
 
     @Override
     public void initListener() {
-        btnAppLogin = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_app_login"));
-        btnWeChatLogin = (LinearLayout) rootView.findViewById(ResourceUtil.getId(activity, "btn_wechat_login"));
+        btnAppLogin = rootView.findViewById(ResourceUtil.getId(activity, "btn_app_login"));
+        btnWeChatLogin = rootView.findViewById(ResourceUtil.getId(activity, "btn_wechat_login"));
         btnWeChatLogin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -67,8 +66,8 @@ public class QuickLoginDialog extends BaseFragment {
         });
         if (SdkManager.getInstance().getConfigInfo().getLoginTypes() != null){
             for (int i = 0; i< SdkManager.getInstance().getConfigInfo().getLoginTypes().size() ; i++){
-                if (((LoginType) SdkManager.getInstance().getConfigInfo().getLoginTypes().get(i)).getType().equalsIgnoreCase("weixin")){
-                    LoginConsts.wechatType = ((LoginType) SdkManager.getInstance().getConfigInfo().getLoginTypes().get(i)).getType();
+                if (SdkManager.getInstance().getConfigInfo().getLoginTypes().get(i).getType().equalsIgnoreCase("weixin")){
+                    LoginConsts.wechatType = SdkManager.getInstance().getConfigInfo().getLoginTypes().get(i).getType();
                     btnWeChatLogin.setVisibility(View.VISIBLE);
                 }
             }

@@ -51,12 +51,12 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
 
     @Override
     public void initListener() {
-        etAccount = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_account"));
-        etPassword = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_password"));
-        btnRegister = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_register"));
-        ivReadAgreement = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_read_agreement"));
-        tvAgreement = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_agreement"));
-        tvPrivacy = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
+        etAccount = rootView.findViewById(ResourceUtil.getId(activity, "et_account"));
+        etPassword = rootView.findViewById(ResourceUtil.getId(activity, "et_password"));
+        btnRegister = rootView.findViewById(ResourceUtil.getId(activity, "btn_register"));
+        ivReadAgreement = rootView.findViewById(ResourceUtil.getId(activity, "iv_read_agreement"));
+        tvAgreement = rootView.findViewById(ResourceUtil.getId(activity, "tv_agreement"));
+        tvPrivacy = rootView.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
 
         LoadingDialog.showLoading(activity);
         ApiClient.getInitConfig(activity, new HttpCallback() {

@@ -78,13 +78,13 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
     @Override
     public void initListener() {
         this.parentDialog = (LoginDialog) getParentFragment();
-        this.phoneInput = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_tel"));
-        this.codeInput = (EditText) rootView.findViewById(ResourceUtil.getId(activity, "et_identifying_code"));
-        this.sendCodeView = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "btn_send_code"));
-        this.loginButton = (Button) rootView.findViewById(ResourceUtil.getId(activity, "btn_login"));
-        this.agreementCheck = (ImageView) rootView.findViewById(ResourceUtil.getId(activity, "iv_read_agreement"));
-        this.agreementText = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_agreement"));
-        this.privacyText = (TextView) rootView.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
+        this.phoneInput = rootView.findViewById(ResourceUtil.getId(activity, "et_tel"));
+        this.codeInput = rootView.findViewById(ResourceUtil.getId(activity, "et_identifying_code"));
+        this.sendCodeView = rootView.findViewById(ResourceUtil.getId(activity, "btn_send_code"));
+        this.loginButton = rootView.findViewById(ResourceUtil.getId(activity, "btn_login"));
+        this.agreementCheck = rootView.findViewById(ResourceUtil.getId(activity, "iv_read_agreement"));
+        this.agreementText = rootView.findViewById(ResourceUtil.getId(activity, "tv_agreement"));
+        this.privacyText = rootView.findViewById(ResourceUtil.getId(activity, "tv_privacy"));
         this.agreementCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (TelLoginDialog.this.agreed) {

@@ -90,15 +90,15 @@ public class WebViewDialog extends DialogFragment {
         getDialog().getWindow().getDecorView().setPadding(0, 0, 0, 0);
         Display display = activity.getWindowManager().getDefaultDisplay();
         WindowManager.LayoutParams layoutParams = getDialog().getWindow().getAttributes();
-        layoutParams.height = (int) (((double) display.getHeight()) * 1.0d);
-        layoutParams.width = (int) (((double) display.getWidth()) * 0.6d);
+        layoutParams.height = (int) (display.getHeight() * 1.0d);
+        layoutParams.width = (int) (display.getWidth() * 0.6d);
         layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         layoutParams.gravity = Gravity.LEFT;
         getDialog().getWindow().setAttributes(layoutParams);
     }
     
     protected void initWebView(View view) {
-        this.webView = (WebView) view.findViewById(ResourceUtil.getId(activity, "web_view"));
+        this.webView = view.findViewById(ResourceUtil.getId(activity, "web_view"));
         SdkJs sdkJs = new SdkJs(activity);
         webView.addJavascriptInterface(sdkJs, "SDK");
         setupWebView();
