@@ -175,7 +175,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void subAccountListThatFailedStillTakesAnAddedAccount() throws Exception {
         inGame();
-        String token = AccountPrefs.getToken(app);
+        String token = AccountPrefs.getAuth(app);
         AccountPrefs.saveAuth(app, "expired");
         SdkCenter.getInstance().showNotice();
         waitUntil(() -> subList() != null && subList().getAdapter() != null);
@@ -311,7 +311,7 @@ public class AccountTest extends AppTestBase {
         waitForToast("请完成实名认证");
         assertTrue(dialogShowing("et_id_num"));
 
-        String token = AccountPrefs.getToken(app);
+        String token = AccountPrefs.getAuth(app);
         server.api("idcard", form("token", token, "name", "李四", "idNumber", ADULT_ID));
         checkLogin();
         waitForToast("请绑定手机号");

@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase {
         String gameUrl = SdkManager.getInstance().getGameUrl();
         assertEquals(gameUrl, gameView().getUrl());
         assertTrue(CookieManager.getInstance().getCookie(gameUrl).contains("yyj_auth=" + AccountPrefs.getAuth(app)));
-        assertEquals(name, AccountPrefs.getAccount(app));
+        assertEquals(name, AccountPrefs.getUserName(app));
         assertTrue(AccountPrefs.isLoggedIn(app));
         idleFor(1600);
         assertTrue(login.isFinishing());
@@ -95,7 +95,7 @@ public class LoginTest extends AppTestBase {
         clickIn(page, "iv_read_agreement");
         clickIn(page, "btn_login");
         waitUntil(() -> gameView() != null);
-        assertEquals(phone, AccountPrefs.getAccount(app));
+        assertEquals(phone, AccountPrefs.getUserName(app));
         assertEquals(phone, com.cy.yyjia.sdk.center.SdkCenter.getInstance().getPhone());
         // the send-code countdown outlives the closed login screen
         idleFor(1600);
@@ -132,7 +132,7 @@ public class LoginTest extends AppTestBase {
         clickIn(page, "iv_read_agreement");
         clickIn(page, "btn_register");
         waitUntil(() -> gameView() != null);
-        assertEquals(name, AccountPrefs.getAccount(app));
+        assertEquals(name, AccountPrefs.getUserName(app));
     }
 
     @Test

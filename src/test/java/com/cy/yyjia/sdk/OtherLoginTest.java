@@ -58,7 +58,7 @@ public class OtherLoginTest extends AppTestBase {
         Robolectric.buildActivity(AppLoginActivity.class, appLoginExtras("platform1")).setup();
         waitUntil(() -> gameView() != null);
         assertEquals("tok77", AccountPrefs.getAuth(app));
-        assertEquals("yyj_auth=tok77;&yyj_uid=77;&", AccountPrefs.getCookie(app));
+        assertEquals("yyj_auth=tok77;&yyj_uid=77;&", AccountPrefs.getCookieString(app));
         assertEquals("platform1", AccountPrefs.getUserName(app));
         assertEquals("13900000001", SdkCenter.getInstance().getPhone());
         assertEquals("李四", SdkCenter.getInstance().getRealName());
@@ -182,7 +182,7 @@ public class OtherLoginTest extends AppTestBase {
         AccountPrefs.setLoggedIn(app, true);
         AccountPrefs.setAutoLogin(app, true);
         AccountPrefs.saveAuth(app, "unknown-token");
-        AccountPrefs.saveAccount(app, "wx_someone", "");
+        AccountPrefs.saveCredentials(app, "wx_someone", "");
         startApp(true, true);
         loginPage(startNext(LoginActivity.class), 2);
         assertEquals(null, ShadowToast.getTextOfLatestToast());

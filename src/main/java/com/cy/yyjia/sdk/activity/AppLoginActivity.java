@@ -30,7 +30,7 @@ public class AppLoginActivity extends FragmentActivity {
             String age = getIntent().getStringExtra("age");
             String cookies = getIntent().getStringExtra("cookie");
 
-            AccountPrefs.saveCookiesJson(mActivity, cookies);
+            AccountPrefs.saveCookies(mActivity, cookies);
             String cookie = "";
             for(CookiesInfo cookiesInfo : JsonUtil.parseList(cookies, CookiesInfo.class)){
                 if(cookiesInfo.getName().contains("auth")){
@@ -38,14 +38,14 @@ public class AppLoginActivity extends FragmentActivity {
                 }
                 cookie = cookie + cookiesInfo.getName() + "=" + cookiesInfo.getValue() + ";&";
             }
-            AccountPrefs.saveCookie(mActivity, cookie);
+            AccountPrefs.saveCookieString(mActivity, cookie);
 
-            AccountPrefs.saveUserId(mActivity, userId);
+            AccountPrefs.saveUid(mActivity, userId);
             AccountPrefs.saveUserName(mActivity, userName);
             AccountPrefs.saveLoginType(mActivity, "");
             AccountPrefs.setLoggedIn(mActivity, true);
             AccountPrefs.setAutoLogin(mActivity, true);
-            AccountPrefs.saveAccount(mActivity, userName, "");
+            AccountPrefs.saveCredentials(mActivity, userName, "");
 
             if(TextUtils.isEmpty(phone)){
                 AccountPrefs.setPhoneBound(mActivity, false, AccountPrefs.getUserName(mActivity));
@@ -54,9 +54,9 @@ public class AppLoginActivity extends FragmentActivity {
             }
 
             if(TextUtils.isEmpty(idCard)){
-                AccountPrefs.setIdCardBound(mActivity,false, AccountPrefs.getUserName(mActivity));
+                AccountPrefs.setRealNameVerified(mActivity,false, AccountPrefs.getUserName(mActivity));
             }else{
-                AccountPrefs.setIdCardBound(mActivity,true, AccountPrefs.getUserName(mActivity));
+                AccountPrefs.setRealNameVerified(mActivity,true, AccountPrefs.getUserName(mActivity));
             }
 
             AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserName(mActivity));

@@ -100,7 +100,7 @@ public class LoginActivity extends FragmentActivity {
                                     try {
                                         JSONObject object = new JSONObject(response);
                                         final String cookies = object.getString("cookies");
-                                        AccountPrefs.saveCookiesJson(mActivity, cookies);
+                                        AccountPrefs.saveCookies(mActivity, cookies);
                                         String cookie = "";
                                         for(CookiesInfo cookiesInfo : JsonUtil.parseList(cookies, CookiesInfo.class)){
                                             if(cookiesInfo.getName().contains("auth")){
@@ -109,7 +109,7 @@ public class LoginActivity extends FragmentActivity {
                                             cookie = cookie + cookiesInfo.getName() + "=" + cookiesInfo.getValue() + ";&";
                                         }
 
-                                        AccountPrefs.saveCookie(mActivity, cookie);
+                                        AccountPrefs.saveCookieString(mActivity, cookie);
 
 
                                         String info = object.getString("userInfo");
@@ -120,12 +120,12 @@ public class LoginActivity extends FragmentActivity {
                                         String age = jsonObject.getString("age");
                                         String phone = jsonObject.getString("telphone");
 
-                                        AccountPrefs.saveUserId(mActivity, userId);
+                                        AccountPrefs.saveUid(mActivity, userId);
                                         AccountPrefs.saveUserName(mActivity, userName);
                                         AccountPrefs.saveLoginType(mActivity, "");
                                         AccountPrefs.setLoggedIn(mActivity, true);
                                         AccountPrefs.setAutoLogin(mActivity, true);
-                                        AccountPrefs.saveAccount(mActivity, userName, password);
+                                        AccountPrefs.saveCredentials(mActivity, userName, password);
 
                                         if(TextUtils.isEmpty(phone)){
                                             AccountPrefs.setPhoneBound(mActivity, false, AccountPrefs.getUserName(mActivity));
@@ -134,9 +134,9 @@ public class LoginActivity extends FragmentActivity {
                                         }
 
                                         if(TextUtils.isEmpty(idCard)){
-                                            AccountPrefs.setIdCardBound(mActivity,false, AccountPrefs.getUserName(mActivity));
+                                            AccountPrefs.setRealNameVerified(mActivity,false, AccountPrefs.getUserName(mActivity));
                                         }else{
-                                            AccountPrefs.setIdCardBound(mActivity,true, AccountPrefs.getUserName(mActivity));
+                                            AccountPrefs.setRealNameVerified(mActivity,true, AccountPrefs.getUserName(mActivity));
                                         }
 
                                         AccountPrefs.saveRealName(mActivity, realName, AccountPrefs.getUserName(mActivity));

@@ -46,7 +46,7 @@ public class SdkPayActivity extends BaseActivity {
                 AccountPrefs.getUid(mActivity), System.currentTimeMillis() / 1000L + "",
                 payInfo.getServer(), payInfo.getRole(), payInfo.getGoodsId(), payInfo.getGoodsName(),
                 payInfo.getMoney(), payInfo.getCpOrderId(), payInfo.getExt());
-        AppUtils.syncCookie(mActivity, UrlConfig.payUrl, AccountPrefs.getCookie(mActivity));
+        AppUtils.syncCookie(mActivity, UrlConfig.payUrl, AccountPrefs.getCookieString(mActivity));
         mWebView.postUrl(UrlConfig.payUrl, postData.getBytes());
     }
 

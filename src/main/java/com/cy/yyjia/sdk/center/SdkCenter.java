@@ -148,7 +148,7 @@ public class SdkCenter {
     }
 
     public void login() {
-        String auth = AccountPrefs.getLoginAuth(context);
+        String auth = AccountPrefs.getAuth(context);
         // Auto-login needs a stored logged-in flag, the auto-login preference, and a non-empty
         // auth value. In every other case the login screen opens.
         if (AccountPrefs.isLoggedIn(context) &&
@@ -168,8 +168,8 @@ public class SdkCenter {
             AppUtils.clearLoginCache(activity);
             AccountPrefs.setLoggedIn(activity, false);
             SdkManager.getInstance().hideFloatView(activity);
-            AccountPrefs.setCookieHeader(activity, "");
-            AccountPrefs.setAuthCookie(activity, "");
+            AccountPrefs.saveCookieString(activity, "");
+            AccountPrefs.saveAuth(activity, "");
             logoutListener.onSuccess();
             AccountPrefs.setAutoLogin(activity, false);
             SdkCenter.getInstance().login();
@@ -246,7 +246,7 @@ public class SdkCenter {
     };
 
     public String getSessionId() {
-        return AccountPrefs.getSessionId(context);
+        return AccountPrefs.getAuth(context);
     }
 
     public String getAccount() {
@@ -254,7 +254,7 @@ public class SdkCenter {
     }
 
     public String getToken() {
-        return AccountPrefs.getToken(context);
+        return AccountPrefs.getAuth(context);
     }
 
     public int getGameId() {
@@ -440,7 +440,7 @@ public class SdkCenter {
 
     // 获取支付订单
     public void requestOrder(String zoneId, String zoneName, String gold, String itemName) {
-        ApiClient.createOrder(activity, AccountPrefs.getLoginId(activity), "1", zoneId, zoneName, gold, itemName,
+        ApiClient.createOrder(activity, AccountPrefs.getUid(activity), "1", zoneId, zoneName, gold, itemName,
                 new PayCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -534,7 +534,7 @@ public class SdkCenter {
     private CouponDialog popupDialog;
 
     public void requestPopup() {
-        ApiClient.getPopupInfo(activity, AccountPrefs.getLoginId(context), new HttpCallback() {
+        ApiClient.getPopupInfo(activity, AccountPrefs.getUid(context), new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
                 String result = (String) data;
@@ -669,7 +669,7 @@ public class SdkCenter {
     }
 
     public String getSubChannel(Context mContext) {
-        return AccountPrefs.getLoginAuth(mContext);
+        return AccountPrefs.getAuth(mContext);
     }
     private ChangeAccountListener changeAccountListener;
     public void setChangeAccountListener(ChangeAccountListener changeAccountListener) {
@@ -703,7 +703,7 @@ public class SdkCenter {
                 try {
                     JSONObject js = new JSONObject(result);
                     String cookie = js.getString("cookies");
-                    AccountPrefs.setCookies(activity, cookie);
+                    AccountPrefs.saveCookies(activity, cookie);
                     List<CookiesInfo> cookies = JsonUtil.parseList(cookie, CookiesInfo.class);
                     String authSession = "";
                     for (CookiesInfo info : cookies) {
@@ -711,11 +711,11 @@ public class SdkCenter {
                         // cookie, so the last such cookie wins. The header joins every cookie as
                         // name=value;& — for two cookies a=1 and b=2 it becomes "a=1;&b=2;&".
                         if (info.getName().contains("auth")) {
-                            AccountPrefs.setAuthCookie(activity, info.getValue());
+                            AccountPrefs.saveAuth(activity, info.getValue());
                         }
                         authSession = authSession + info.getName() + "=" + info.getValue() + ";&";
                     }
-                    AccountPrefs.setCookieHeader(activity, authSession);
+                    AccountPrefs.saveCookieString(activity, authSession);
                     String userInfo = js.getString("userInfo");
                     JSONObject userInfoJson = new JSONObject(userInfo);
                     String uid = userInfoJson.getString("uid");
@@ -723,11 +723,11 @@ public class SdkCenter {
                     String idCard = userInfoJson.getString("idCard");
                     String phone = userInfoJson.getString("telphone");
                     String userName = userInfoJson.getString("userName");
-                    AccountPrefs.setUid(activity, uid);
-                    AccountPrefs.setUserName(activity, userName);
+                    AccountPrefs.saveUid(activity, uid);
+                    AccountPrefs.saveUserName(activity, userName);
                     AccountPrefs.setLoggedIn(activity, true);
                     AccountPrefs.setGuestLogin(activity, false);
-                    AccountPrefs.saveAccount(activity, userName, "");
+                    AccountPrefs.saveCredentials(activity, userName, "");
                     // 是否绑定手机
                     if (TextUtils.isEmpty(phone)){
                         AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getUserName(activity));
@@ -741,8 +741,8 @@ public class SdkCenter {
                         AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUserName(activity));
                     }
 
-                    AccountPrefs.setRealName(activity,name,AccountPrefs.getUserName(activity));
-                    AccountPrefs.setIdCard(activity,idCard,AccountPrefs.getUserName(activity));
+                    AccountPrefs.saveRealName(activity,name,AccountPrefs.getUserName(activity));
+                    AccountPrefs.saveIdCard(activity,idCard,AccountPrefs.getUserName(activity));
                     AccountPrefs.savePhone(activity, phone, AccountPrefs.getUserName(activity));
 
                     // The session flag must be set before showFloatView, because the float ball is
@@ -754,8 +754,8 @@ public class SdkCenter {
                     AppUtils.clearLoginCache(activity);
                     AccountPrefs.setLoggedIn(activity, false);
                     SdkManager.getInstance().hideFloatView(activity);
-                    AccountPrefs.setCookieHeader(activity, "");
-                    AccountPrefs.setAuthCookie(activity, "");
+                    AccountPrefs.saveCookieString(activity, "");
+                    AccountPrefs.saveAuth(activity, "");
                     getInstance().loggedIn = false;
                     login();
                 }
@@ -767,8 +767,8 @@ public class SdkCenter {
                 AppUtils.clearLoginCache(activity);
                 AccountPrefs.setLoggedIn(activity, false);
                 SdkManager.getInstance().hideFloatView(activity);
-                AccountPrefs.setCookieHeader(activity, "");
-                AccountPrefs.setAuthCookie(activity, "");
+                AccountPrefs.saveCookieString(activity, "");
+                AccountPrefs.saveAuth(activity, "");
                 getInstance().loggedIn = false;
                 AccountPrefs.setAutoLogin(activity, false);
                 login();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * 账号数据，保存在一个 SharedPreferences 文件中；同一个值的多个名字共用一个键
+ * 账号数据，保存在一个 SharedPreferences 文件中
  */
 public class AccountPrefs {
     private static final String FILE = "yyj_sdk_account";
@@ -34,61 +34,21 @@ public class AccountPrefs {
         put(context, "auth", value);
     }
 
-    public static void saveAuthCookie(Context context, String value) {
-        put(context, "auth", value);
-    }
-
-    public static void saveAuthToken(Context context, String value) {
-        put(context, "auth", value);
-    }
-
-    public static void setAuthCookie(Context context, String value) {
-        put(context, "auth", value);
-    }
-
     public static String getAuth(Context context) {
         return getString(context, "auth");
     }
 
-    public static String getLoginAuth(Context context) {
-        return getString(context, "auth");
-    }
-
-    public static String getToken(Context context) {
-        return getString(context, "auth");
-    }
-
-    public static String getSessionId(Context context) {
-        return getString(context, "auth");
-    }
-
     // cookie 串 a=1;&b=2;&
-    public static void saveCookie(Context context, String value) {
-        put(context, "cookie", value);
-    }
-
     public static void saveCookieString(Context context, String value) {
         put(context, "cookie", value);
     }
 
-    public static void setCookieHeader(Context context, String value) {
-        put(context, "cookie", value);
-    }
-
-    public static String getCookie(Context context) {
+    public static String getCookieString(Context context) {
         return getString(context, "cookie");
     }
 
     // cookie 列表 JSON
     public static void saveCookies(Context context, String value) {
-        put(context, "cookies", value);
-    }
-
-    public static void saveCookiesJson(Context context, String value) {
-        put(context, "cookies", value);
-    }
-
-    public static void setCookies(Context context, String value) {
         put(context, "cookies", value);
     }
 
@@ -101,19 +61,7 @@ public class AccountPrefs {
         put(context, "uid", value);
     }
 
-    public static void saveUserId(Context context, String value) {
-        put(context, "uid", value);
-    }
-
-    public static void setUid(Context context, String value) {
-        put(context, "uid", value);
-    }
-
     public static String getUid(Context context) {
-        return getString(context, "uid");
-    }
-
-    public static String getLoginId(Context context) {
         return getString(context, "uid");
     }
 
@@ -122,27 +70,7 @@ public class AccountPrefs {
         put(context, "userName", value);
     }
 
-    public static void setUserName(Context context, String value) {
-        put(context, "userName", value);
-    }
-
-    public static void saveAccount(Context context, String value) {
-        put(context, "userName", value);
-    }
-
     public static String getUserName(Context context) {
-        return getString(context, "userName");
-    }
-
-    public static String getUsername(Context context) {
-        return getString(context, "userName");
-    }
-
-    public static String getAccount(Context context) {
-        return getString(context, "userName");
-    }
-
-    public static String getAccountKey(Context context) {
         return getString(context, "userName");
     }
 
@@ -160,10 +88,6 @@ public class AccountPrefs {
         put(context, "autoLogin", value);
     }
 
-    public static void setAutoLoginEnabled(Context context, boolean value) {
-        put(context, "autoLogin", value);
-    }
-
     public static boolean isAutoLogin(Context context) {
         return getBoolean(context, "autoLogin");
     }
@@ -174,10 +98,6 @@ public class AccountPrefs {
     }
 
     public static boolean isLoggedIn(Context context) {
-        return getBoolean(context, "loggedIn");
-    }
-
-    public static boolean getLoginStatus(Context context) {
         return getBoolean(context, "loggedIn");
     }
 
@@ -214,14 +134,6 @@ public class AccountPrefs {
         put(context, "remembered", true);
     }
 
-    public static void saveAccountAndPassword(Context context, String account, String password) {
-        saveCredentials(context, account, password);
-    }
-
-    public static void saveAccount(Context context, String account, String password) {
-        saveCredentials(context, account, password);
-    }
-
     public static boolean isRemembered(Context context) {
         return getBoolean(context, "remembered");
     }
@@ -239,14 +151,6 @@ public class AccountPrefs {
         return getBoolean(context, "phoneBound_" + account);
     }
 
-    public static boolean getPhoneBindStatus(Context context, String account) {
-        return getBoolean(context, "phoneBound_" + account);
-    }
-
-    public static void setIdCardBound(Context context, boolean value, String account) {
-        put(context, "realNameVerified_" + account, value);
-    }
-
     public static void setRealNameVerified(Context context, boolean value, String account) {
         put(context, "realNameVerified_" + account, value);
     }
@@ -255,15 +159,7 @@ public class AccountPrefs {
         return getBoolean(context, "realNameVerified_" + account);
     }
 
-    public static boolean getRealNameStatus(Context context, String account) {
-        return getBoolean(context, "realNameVerified_" + account);
-    }
-
     public static void saveRealName(Context context, String value, String account) {
-        put(context, "realName_" + account, value);
-    }
-
-    public static void setRealName(Context context, String value, String account) {
         put(context, "realName_" + account, value);
     }
 
@@ -275,23 +171,11 @@ public class AccountPrefs {
         put(context, "idCard_" + account, value);
     }
 
-    public static void setIdCard(Context context, String value, String account) {
-        put(context, "idCard_" + account, value);
-    }
-
     public static String getIdCard(Context context, String account) {
         return getString(context, "idCard_" + account);
     }
 
-    public static String getIdCardNumber(Context context, String account) {
-        return getString(context, "idCard_" + account);
-    }
-
     public static void saveAge(Context context, String value, String account) {
-        put(context, "age_" + account, value);
-    }
-
-    public static void setAge(Context context, String value, String account) {
         put(context, "age_" + account, value);
     }
 

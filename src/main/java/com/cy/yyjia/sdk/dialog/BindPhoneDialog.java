@@ -123,7 +123,7 @@ public class BindPhoneDialog extends BaseDialog {
             return;
         }
         LoadingDialog.showLoading(activity);
-        ApiClient.bindPhone(activity, AccountPrefs.getToken(activity),
+        ApiClient.bindPhone(activity, AccountPrefs.getAuth(activity),
                 phoneEdit.getText().toString(), "86", codeEdit.getText().toString(), "false", new HttpCallback() {
                     @Override
                     public void onSuccess(Object data) {
@@ -132,8 +132,8 @@ public class BindPhoneDialog extends BaseDialog {
 
                     public void handleResult(String msg) {
                         LoadingDialog.hideLoading();
-                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUsername(activity));
-                        AccountPrefs.savePhone(activity, phoneEdit.getText().toString(), AccountPrefs.getUsername(activity));
+                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUserName(activity));
+                        AccountPrefs.savePhone(activity, phoneEdit.getText().toString(), AccountPrefs.getUserName(activity));
                         ToastUtil.show(activity, ResourceUtil.getString(activity, "yyj_sdk_binding_successful"));
                         dismissSafely();
                     }

@@ -24,15 +24,15 @@ public class DebugDialog extends BaseDialog {
             }
         });
         StringBuilder sb = new StringBuilder();
-        sb.append("用户名：").append(AccountPrefs.getUsername(activity)).append("\n")
-                .append("登录状态：").append(AccountPrefs.getLoginStatus(activity)).append("\n")
+        sb.append("用户名：").append(AccountPrefs.getUserName(activity)).append("\n")
+                .append("登录状态：").append(AccountPrefs.isLoggedIn(activity)).append("\n")
                 .append("AUTH：").append(AccountPrefs.getAuth(activity)).append("\n")
                 .append("UID：").append(AccountPrefs.getUid(activity)).append("\n")
-                .append("真实姓名：").append(AccountPrefs.getRealName(activity, AccountPrefs.getUsername(activity))).append("\n")
-                .append("身份证号：").append(AccountPrefs.getIdCardNumber(activity, AccountPrefs.getUsername(activity))).append("\n")
-                .append("年龄：").append(AccountPrefs.getAge(activity, AccountPrefs.getUsername(activity))).append("\n")
-                .append("是否实名：").append(AccountPrefs.getRealNameStatus(activity, AccountPrefs.getUsername(activity))).append("\n")
-                .append("是否绑定手机号：").append(AccountPrefs.getPhoneBindStatus(activity, AccountPrefs.getUsername(activity))).append("\n");
+                .append("真实姓名：").append(AccountPrefs.getRealName(activity, AccountPrefs.getUserName(activity))).append("\n")
+                .append("身份证号：").append(AccountPrefs.getIdCard(activity, AccountPrefs.getUserName(activity))).append("\n")
+                .append("年龄：").append(AccountPrefs.getAge(activity, AccountPrefs.getUserName(activity))).append("\n")
+                .append("是否实名：").append(AccountPrefs.isRealNameVerified(activity, AccountPrefs.getUserName(activity))).append("\n")
+                .append("是否绑定手机号：").append(AccountPrefs.isPhoneBound(activity, AccountPrefs.getUserName(activity))).append("\n");
         contentText.setText(sb.toString());
     }
 

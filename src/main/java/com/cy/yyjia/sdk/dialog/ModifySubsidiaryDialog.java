@@ -90,7 +90,7 @@ public class ModifySubsidiaryDialog extends BaseDialog {
         }
         // The shared spinner is shown here, and every callback path below must call hideLoading.
         LoadingDialog.showLoading(activity);
-        ApiClient.subsidiaryAccount(activity, mode, subsidiaryId, AccountPrefs.getToken(activity), nickname, new HttpCallback<String>() {
+        ApiClient.subsidiaryAccount(activity, mode, subsidiaryId, AccountPrefs.getAuth(activity), nickname, new HttpCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 LoadingDialog.hideLoading();

@@ -54,7 +54,7 @@ public class PasswordLoginDialog extends BaseFragment {
     public void initListener() {
         loginDialog = (LoginDialog) getParentFragment();
         if (AccountPrefs.isRemembered(activity) && AccountPrefs.isAutoLogin(activity) && !AccountPrefs.isAccountCleared(activity)) {
-            loginWithAccount(AccountPrefs.getAccount(activity), AccountPrefs.getPassword(activity));
+            loginWithAccount(AccountPrefs.getUserName(activity), AccountPrefs.getPassword(activity));
         }
 
         etAccount = rootView.findViewById(ResourceUtil.getId(context, "et_account"));
@@ -75,9 +75,9 @@ public class PasswordLoginDialog extends BaseFragment {
             }
         });
 
-        if (!TextUtils.isEmpty(AccountPrefs.getAccount(activity))) {
+        if (!TextUtils.isEmpty(AccountPrefs.getUserName(activity))) {
             if (!AccountPrefs.isAccountCleared(activity)) {
-                etAccount.setText(AccountPrefs.getAccount(activity));
+                etAccount.setText(AccountPrefs.getUserName(activity));
             }
         }
         if (!TextUtils.isEmpty(AccountPrefs.getPassword(activity))) {
@@ -125,7 +125,7 @@ public class PasswordLoginDialog extends BaseFragment {
                     String cookieString = "";
                     for (CookiesInfo cookiesInfo : cookiesInfoList) {
                         if (cookiesInfo.getName().contains("auth")) {
-                            AccountPrefs.saveAuthCookie(activity, cookiesInfo.getValue());
+                            AccountPrefs.saveAuth(activity, cookiesInfo.getValue());
                         }
                         cookieString = cookieString + cookiesInfo.getName() + "=" + cookiesInfo.getValue() + ";&";
                     }
@@ -140,27 +140,27 @@ public class PasswordLoginDialog extends BaseFragment {
                     String telphone = object.getString("telphone");
 
                     AccountPrefs.saveUid(activity, uid);
-                    AccountPrefs.saveAccount(activity, account);
+                    AccountPrefs.saveUserName(activity, account);
                     AccountPrefs.savePassword(activity, password);
                     //设置登录状态
                     AccountPrefs.setLoggedIn(activity, true);
-                    AccountPrefs.setAutoLoginEnabled(activity, false);
+                    AccountPrefs.setAutoLogin(activity, false);
                     AccountPrefs.saveCredentials(activity, account, password);
 
                     if (TextUtils.isEmpty(telphone)) {
-                        AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getAccount(activity));
+                        AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getUserName(activity));
                     } else {
-                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getAccount(activity));
+                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUserName(activity));
                     }
                     if (TextUtils.isEmpty(idCard)) {
-                        AccountPrefs.setIdCardBound(activity, false, AccountPrefs.getAccount(activity));
+                        AccountPrefs.setRealNameVerified(activity, false, AccountPrefs.getUserName(activity));
                     } else {
-                        AccountPrefs.setIdCardBound(activity, true, AccountPrefs.getAccount(activity));
+                        AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUserName(activity));
                     }
-                    AccountPrefs.saveRealName(activity, realName, AccountPrefs.getAccount(activity));
-                    AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getAccount(activity));
-                    AccountPrefs.saveAge(activity, age, AccountPrefs.getAccount(activity));
-                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getAccount(activity));
+                    AccountPrefs.saveRealName(activity, realName, AccountPrefs.getUserName(activity));
+                    AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getUserName(activity));
+                    AccountPrefs.saveAge(activity, age, AccountPrefs.getUserName(activity));
+                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getUserName(activity));
                     SdkCenter.getInstance().loggedIn = true;
                     //回调登录成功
                     SdkCenter.getInstance().getLoginListener().onSuccess();
@@ -190,7 +190,7 @@ public class PasswordLoginDialog extends BaseFragment {
                 //隐藏悬浮窗
                 SdkManager.getInstance().hideFloatView(activity);
                 AccountPrefs.saveCookieString(activity, "");
-                AccountPrefs.saveAuthCookie(activity, "");
+                AccountPrefs.saveAuth(activity, "");
                 SdkCenter.getInstance().loggedIn = false;
             }
         });

@@ -121,7 +121,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                                     String cookieString = "";
                                     for (CookiesInfo cookiesInfo : cookiesInfoList) {
                                         if (cookiesInfo.getName().contains("auth")) {
-                                            AccountPrefs.saveAuthCookie(activity, cookiesInfo.getValue());
+                                            AccountPrefs.saveAuth(activity, cookiesInfo.getValue());
                                         }
                                         cookieString = cookieString + cookiesInfo.getName() + "=" + cookiesInfo.getValue() + ";&";
                                     }
@@ -136,27 +136,27 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
                                     String telphone = object.getString("telphone");
 
                                     AccountPrefs.saveUid(activity, uid);
-                                    AccountPrefs.saveAccount(activity, etAccount.getText().toString());
+                                    AccountPrefs.saveUserName(activity, etAccount.getText().toString());
                                     AccountPrefs.savePassword(activity, etPassword.getText().toString());
                                     //设置登录状态
                                     AccountPrefs.setLoggedIn(activity, true);
-                                    AccountPrefs.setAutoLoginEnabled(activity, false);
+                                    AccountPrefs.setAutoLogin(activity, false);
                                     AccountPrefs.saveCredentials(activity, etAccount.getText().toString(), etPassword.getText().toString());
 
                                     if (TextUtils.isEmpty(telphone)) {
-                                        AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getAccount(activity));
+                                        AccountPrefs.setPhoneBound(activity, false, AccountPrefs.getUserName(activity));
                                     } else {
-                                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getAccount(activity));
+                                        AccountPrefs.setPhoneBound(activity, true, AccountPrefs.getUserName(activity));
                                     }
                                     if (TextUtils.isEmpty(idCard)) {
-                                        AccountPrefs.setIdCardBound(activity, false, AccountPrefs.getAccount(activity));
+                                        AccountPrefs.setRealNameVerified(activity, false, AccountPrefs.getUserName(activity));
                                     } else {
-                                        AccountPrefs.setIdCardBound(activity, true, AccountPrefs.getAccount(activity));
+                                        AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUserName(activity));
                                     }
-                                    AccountPrefs.saveRealName(activity, realName, AccountPrefs.getAccount(activity));
-                                    AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getAccount(activity));
-                                    AccountPrefs.saveAge(activity, age, AccountPrefs.getAccount(activity));
-                                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getAccount(activity));
+                                    AccountPrefs.saveRealName(activity, realName, AccountPrefs.getUserName(activity));
+                                    AccountPrefs.saveIdCard(activity, idCard, AccountPrefs.getUserName(activity));
+                                    AccountPrefs.saveAge(activity, age, AccountPrefs.getUserName(activity));
+                                    AccountPrefs.savePhone(activity, telphone, AccountPrefs.getUserName(activity));
                                     SdkCenter.getInstance().loggedIn = true;
                                     //回调登录成功
                                     SdkCenter.getInstance().getLoginListener().onSuccess();

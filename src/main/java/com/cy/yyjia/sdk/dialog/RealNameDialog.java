@@ -55,7 +55,7 @@ public class RealNameDialog extends BaseDialog {
             }
             // The loading dialog must be hidden on both callback paths, or it stays on screen.
             LoadingDialog.showLoading(activity);
-            ApiClient.realNameVerify(activity, AccountPrefs.getToken(activity),
+            ApiClient.realNameVerify(activity, AccountPrefs.getAuth(activity),
                     etUserName.getText().toString(), etIDNum.getText().toString(), new HttpCallback() {
                         @Override
                         public void onSuccess(Object data) {
@@ -68,10 +68,10 @@ public class RealNameDialog extends BaseDialog {
 
                             // Every value is stored under the current username, so the verified
                             // state belongs to this account and not to the device.
-                            AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUsername(activity));
-                            AccountPrefs.setRealName(activity, user.getRealName(), AccountPrefs.getUsername(activity));
-                            AccountPrefs.setIdCard(activity, user.getIdCard(), AccountPrefs.getUsername(activity));
-                            AccountPrefs.setAge(activity, user.getAge(), AccountPrefs.getUsername(activity));
+                            AccountPrefs.setRealNameVerified(activity, true, AccountPrefs.getUserName(activity));
+                            AccountPrefs.saveRealName(activity, user.getRealName(), AccountPrefs.getUserName(activity));
+                            AccountPrefs.saveIdCard(activity, user.getIdCard(), AccountPrefs.getUserName(activity));
+                            AccountPrefs.saveAge(activity, user.getAge(), AccountPrefs.getUserName(activity));
 
                             // The dialog closes only after the prefs are written.
                             dismissSafely();

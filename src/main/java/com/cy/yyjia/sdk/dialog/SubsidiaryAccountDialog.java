@@ -51,7 +51,7 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         ivAdd = view.findViewById(ResourceUtil.getId(activity, "iv_add"));
         listView = view.findViewById(ResourceUtil.getId(activity, "listView"));
 
-        tvUsername.setText(AccountPrefs.getUsername(activity));
+        tvUsername.setText(AccountPrefs.getUserName(activity));
         // One ModifySubsidiaryDialog is created and reused by both "add" controls, with this
         // dialog as its listener.
         modifySubsidiaryDialog = new ModifySubsidiaryDialog();
@@ -85,7 +85,7 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
         LoadingDialog.showLoading(activity);
         // "list" asks for the sub-accounts of the token's user; the two empty strings are the
         // unused fields for this action.
-        ApiClient.subsidiaryAccount(activity, "list", "", AccountPrefs.getToken(activity), "", new HttpCallback() {
+        ApiClient.subsidiaryAccount(activity, "list", "", AccountPrefs.getAuth(activity), "", new HttpCallback() {
             @Override
             public void onSuccess(Object data) {
                 LoadingDialog.hideLoading();
@@ -120,7 +120,7 @@ public class SubsidiaryAccountDialog extends BaseDialog implements SubsidiaryLis
     @Override
     public void showFollowUpDialogs() {
         //绑定弹窗
-        boolean isBound = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUsername(activity));
+        boolean isBound = AccountPrefs.isPhoneBound(activity, AccountPrefs.getUserName(activity));
         // The bind-phone prompt appears only for an account with no bound phone, and only when the
         // bind mode is not "no".
         if (!isBound && !SdkCenter.getInstance().getSdkConfig().getBindPhone().equals("no")) {

@@ -176,7 +176,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                                 String cookieString = "";
                                 for (CookiesInfo cookie : cookiesList) {
                                     if (cookie.getName().contains("auth")) {
-                                        AccountPrefs.saveAuthToken(TelLoginDialog.this.activity, cookie.getValue());
+                                        AccountPrefs.saveAuth(TelLoginDialog.this.activity, cookie.getValue());
                                     }
                                     cookieString += cookie.getName() + "=" + cookie.getValue() + ";" + "&";
                                 }
@@ -189,25 +189,25 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                                 String age = userInfoObj.getString("age");
                                 String phone = userInfoObj.getString("telphone");
                                 AccountPrefs.saveUid(TelLoginDialog.this.activity, uid);
-                                AccountPrefs.saveAccount(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString());
+                                AccountPrefs.saveUserName(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString());
                                 AccountPrefs.savePassword(TelLoginDialog.this.activity, "");
                                 AccountPrefs.setLoggedIn(TelLoginDialog.this.activity, true);
                                 AccountPrefs.setAutoLogin(TelLoginDialog.this.activity, false);
-                                AccountPrefs.saveAccountAndPassword(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString(), "");
+                                AccountPrefs.saveCredentials(TelLoginDialog.this.activity, TelLoginDialog.this.phoneInput.getText().toString(), "");
                                 if (TextUtils.isEmpty(phone)) {
-                                    AccountPrefs.setPhoneBound(TelLoginDialog.this.activity, false, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                    AccountPrefs.setPhoneBound(TelLoginDialog.this.activity, false, AccountPrefs.getUserName(TelLoginDialog.this.activity));
                                 } else {
-                                    AccountPrefs.setPhoneBound(TelLoginDialog.this.activity, true, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                    AccountPrefs.setPhoneBound(TelLoginDialog.this.activity, true, AccountPrefs.getUserName(TelLoginDialog.this.activity));
                                 }
                                 if (TextUtils.isEmpty(idCard)) {
-                                    AccountPrefs.setIdCardBound(TelLoginDialog.this.activity, false, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                    AccountPrefs.setRealNameVerified(TelLoginDialog.this.activity, false, AccountPrefs.getUserName(TelLoginDialog.this.activity));
                                 } else {
-                                    AccountPrefs.setIdCardBound(TelLoginDialog.this.activity, true, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                    AccountPrefs.setRealNameVerified(TelLoginDialog.this.activity, true, AccountPrefs.getUserName(TelLoginDialog.this.activity));
                                 }
-                                AccountPrefs.saveRealName(TelLoginDialog.this.activity, realName, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
-                                AccountPrefs.saveIdCard(TelLoginDialog.this.activity, idCard, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
-                                AccountPrefs.saveAge(TelLoginDialog.this.activity, age, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
-                                AccountPrefs.savePhone(TelLoginDialog.this.activity, phone, AccountPrefs.getAccountKey(TelLoginDialog.this.activity));
+                                AccountPrefs.saveRealName(TelLoginDialog.this.activity, realName, AccountPrefs.getUserName(TelLoginDialog.this.activity));
+                                AccountPrefs.saveIdCard(TelLoginDialog.this.activity, idCard, AccountPrefs.getUserName(TelLoginDialog.this.activity));
+                                AccountPrefs.saveAge(TelLoginDialog.this.activity, age, AccountPrefs.getUserName(TelLoginDialog.this.activity));
+                                AccountPrefs.savePhone(TelLoginDialog.this.activity, phone, AccountPrefs.getUserName(TelLoginDialog.this.activity));
                                 SdkCenter.getInstance().loggedIn = true;
                                 SdkCenter.getInstance().getLoginListener().onSuccess();
                                 new Handler().postDelayed(new Runnable() {
