@@ -42,7 +42,7 @@ public class PasswordLoginDialog extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return ResourceUtil.getLayout(context, "yyj_sdk_dialog_password_login");
+        return ResourceUtil.getLayoutId(context, "yyj_sdk_dialog_password_login");
     }
 
     @Override

@@ -63,7 +63,7 @@ public class PortraitWebDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = getActivity();
         this.url = getArguments().getString("url");
-        View view = inflater.inflate(ResourceUtil.getLayout(this.activity, getLayoutName()), null);
+        View view = inflater.inflate(ResourceUtil.getLayoutId(this.activity, getLayoutName()), null);
         initView(view);
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -34,7 +34,7 @@ public class QuickLoginDialog extends BaseFragment {
 
     @Override
     public int getLayoutId() {
-        return ResourceUtil.getLayout(context, "yyj_sdk_dialog_quick_login");
+        return ResourceUtil.getLayoutId(context, "yyj_sdk_dialog_quick_login");
     }
 
     @Override

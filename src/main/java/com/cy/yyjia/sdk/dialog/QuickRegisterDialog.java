@@ -41,7 +41,7 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
 
     @Override
     public int getLayoutId() {
-        return ResourceUtil.getLayout(context, "yyj_sdk_dialog_quick_register");
+        return ResourceUtil.getLayoutId(context, "yyj_sdk_dialog_quick_register");
     }
 
     @Override
@@ -187,10 +187,10 @@ public class QuickRegisterDialog extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View view) {
                 if (isReadAgreement) {
-                    ivReadAgreement.setImageResource(ResourceUtil.getDrawable(activity, "yyj_sdk_ic_uncheck_new"));
+                    ivReadAgreement.setImageResource(ResourceUtil.getDrawableId(activity, "yyj_sdk_ic_uncheck_new"));
                     isReadAgreement = false;
                 } else {
-                    ivReadAgreement.setImageResource(ResourceUtil.getDrawable(activity, "yyj_sdk_ic_check_new"));
+                    ivReadAgreement.setImageResource(ResourceUtil.getDrawableId(activity, "yyj_sdk_ic_check_new"));
                     isReadAgreement = true;
                 }
             }

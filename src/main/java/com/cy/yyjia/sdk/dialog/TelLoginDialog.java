@@ -55,7 +55,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
     
     @Override
     public int getLayoutId() {
-        return ResourceUtil.getLayout(context, "yyj_sdk_dialog_tel_login");
+        return ResourceUtil.getLayoutId(context, "yyj_sdk_dialog_tel_login");
     }
     
     // Disables the send-code button for 60 seconds and shows the remaining time
@@ -88,10 +88,10 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
         this.agreementCheck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (TelLoginDialog.this.agreed) {
-                    TelLoginDialog.this.agreementCheck.setImageResource(ResourceUtil.getDrawable(TelLoginDialog.this.activity, "yyj_sdk_ic_uncheck_new"));
+                    TelLoginDialog.this.agreementCheck.setImageResource(ResourceUtil.getDrawableId(TelLoginDialog.this.activity, "yyj_sdk_ic_uncheck_new"));
                     TelLoginDialog.this.agreed = false;
                 } else {
-                    TelLoginDialog.this.agreementCheck.setImageResource(ResourceUtil.getDrawable(TelLoginDialog.this.activity, "yyj_sdk_ic_check_new"));
+                    TelLoginDialog.this.agreementCheck.setImageResource(ResourceUtil.getDrawableId(TelLoginDialog.this.activity, "yyj_sdk_ic_check_new"));
                     TelLoginDialog.this.agreed = true;
                 }
             }

@@ -19,10 +19,6 @@ public class ResourceUtil {
         return getIdentifier(context, "layout", name);
     }
 
-    public static int getLayout(Context context, String name) {
-        return getLayoutId(context, name);
-    }
-
     public static int getStyleId(Context context, String name) {
         return getIdentifier(context, "style", name);
     }
@@ -37,10 +33,6 @@ public class ResourceUtil {
 
     public static int getDrawableId(Context context, String name) {
         return getIdentifier(context, "drawable", name);
-    }
-
-    public static int getDrawable(Context context, String name) {
-        return getDrawableId(context, name);
     }
 
     public static String getString(Context context, String name) {
