@@ -178,7 +178,7 @@ public class TelLoginDialog extends BaseFragment implements View.OnClickListener
                                     if (cookie.getName().contains("auth")) {
                                         AccountPrefs.saveAuth(TelLoginDialog.this.activity, cookie.getValue());
                                     }
-                                    cookieString += cookie.getName() + "=" + cookie.getValue() + ";" + "&";
+                                    cookieString += cookie.getName() + "=" + cookie.getValue() + ";&";
                                 }
                                 AccountPrefs.saveCookieString(TelLoginDialog.this.activity, cookieString);
                                 String userInfoStr = object.getString("userInfo");
