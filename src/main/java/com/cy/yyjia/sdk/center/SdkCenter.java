@@ -474,8 +474,8 @@ public class SdkCenter {
 
     public void openRealName() {
         if (AccountPrefs.isLoggedIn(activity)) {
-            // A bindAuthentication of "no" means real-name entry is switched off. showNotice makes the same
-            // check but without a null guard.
+            // A bindAuthentication of "no" means real-name entry is switched off. showNotice makes
+            // the same check but without a null guard.
             if (getInstance().getSdkConfig().getBindAuthentication()!=null&&!getInstance().getSdkConfig().getBindAuthentication().equals("no")) {
                 new RealNameDialog().show(activity);
             }
